@@ -35,7 +35,7 @@ public class UserCheckActivity extends BaseActivity {
 	}
 	//判断是否有记录用户名
 	public void check_is_login(){
-		if(!sp.getString("userName", "").equals("")){		
+		if(sp.getBoolean("remember", false)&&!sp.getString("userName", "").equals("")){		
 			login(sp.getString("userName", ""),sp.getString("password", ""));		
 		}else{
 			Intent intent = new Intent();

@@ -254,7 +254,7 @@ public class ZhuceActivity extends BaseActivity{
 				map.put("forumId","1");
 				map.put("loginName",id);
 				try {
-					map.put("password", DES.encryptDES(pass, "PLACEHOLDER_KEY"));
+					map.put("password", DES.encryptDES(pass, "DES_KEY_"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
