@@ -200,6 +200,8 @@ public class Store {
 		writeFile("avatar_m.png", image(240, 240, new Color(0x6FA8DC), new Color(0xFFE0BD), "png"));
 		writeFile("avatar_o.png", image(480, 480, new Color(0x6FA8DC), new Color(0xFFE0BD), "png"));
 		writeFile("avatar.jpg", image(240, 240, new Color(0x6FA8DC), new Color(0xFFE0BD), "jpg"));
+		// a sign-in service's avatar URL has no extension (stubs/signin.properties); MoreInfoActivity fetches it with ".jpg" appended
+		writeFile("avatar", image(240, 240, new Color(0x6FA8DC), new Color(0xFFE0BD), "jpg"));
 		writeFile("school_s.png", image(100, 100, new Color(0x93C47D), new Color(0xFFFFFF), "png"));
 		writeFile("school_m.png", image(200, 200, new Color(0x93C47D), new Color(0xFFFFFF), "png"));
 		writeFile("school_o.png", image(400, 400, new Color(0x93C47D), new Color(0xFFFFFF), "png"));
@@ -574,12 +576,16 @@ public class Store {
 		return list;
 	}
 
+	// the app's grade codes: 1-based positions in its "nianji" array
+	static final String[] GRADES = {"小班", "中班", "大班", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
+		"初一", "初二", "初三", "高一", "高二", "高三"};
+
 	public String groupName(Group g){
 		School s = schools.get(g.schoolId);
 		if(g.groupType == 2){
 			return s.name;
 		}
-		return s.name + " " + g.grade + "年级" + g.keclass + "班";
+		return s.name + " " + GRADES[g.grade - 1] + g.keclass + "班";
 	}
 
 	public Map<String, Object> groupJson(Group g, int ingroupStatus, int course){

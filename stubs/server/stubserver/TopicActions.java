@@ -87,6 +87,11 @@ public class TopicActions {
 			if(t.groupId == null || s.group(t.groupId) == null){
 				throw new Store.Fail("no such group " + t.groupId);
 			}
+			// members post discussions (3); only the group's admins (ingroupStatus 4) post notices (4)
+			int[] m = s.group(t.groupId).members.get(me.id);
+			if(m == null || (t.type == 4 && m[0] != 4)){
+				throw new Store.Fail("not allowed to post in this group");
+			}
 		}
 		String forward = id(p, "forwardTopicId");
 		if(forward != null){
@@ -256,8 +261,12 @@ public class TopicActions {
 		c.topicId = t.id;
 		c.parentId = id(p, "parentId");
 		c.replyCommentId = id(p, "replyCommentId");
-		Store.Comment parent = c.parentId == null ? null : comment(c.parentId);
 		Store.Comment reply = c.replyCommentId == null ? null : comment(c.replyCommentId);
+		if(c.parentId == null && reply != null){
+			// a reply to a reply sent without its thread joins the thread of the comment it answers
+			c.parentId = reply.parentId != null ? reply.parentId : reply.id;
+		}
+		Store.Comment parent = c.parentId == null ? null : comment(c.parentId);
 		c.receiveUserId = id(p, "receiveUserId");
 		if(c.receiveUserId == null){
 			c.receiveUserId = reply != null ? reply.userId : parent != null ? parent.userId : t.userId;

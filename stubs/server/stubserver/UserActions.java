@@ -244,14 +244,16 @@ public class UserActions {
 		return Store.ok(attentionState(me.id, p.get("starId")));
 	}
 
-	/** The caller's system messages up to firstDate (ms), newest first, paged. */
+	/**
+	 * The caller's system messages, newest first, paged. firstDate is not a bound: the app keeps the time its screen
+	 * opened for as long as the screen lives, and its refresh (pull, or an opened push) is there to show newer messages.
+	 */
 	private Map<String, Object> systemMessages(Map<String, String> p){
 		Store.User me = s.me(p);
-		long first = p.containsKey("firstDate") ? Long.parseLong(p.get("firstDate")) : Long.MAX_VALUE;
 		List<Store.SysMsg> mine = new ArrayList<Store.SysMsg>();
 		for(int i = s.sysMsgs.size() - 1; i >= 0; i--){
 			Store.SysMsg m = s.sysMsgs.get(i);
-			if(m.receiveUserId.equals(me.id) && m.date <= first){
+			if(m.receiveUserId.equals(me.id)){
 				mine.add(m);
 			}
 		}

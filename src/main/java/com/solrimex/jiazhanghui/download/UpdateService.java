@@ -60,10 +60,14 @@ public class UpdateService extends Service {
 							intent.putExtras(bundle);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
+						} else {
+							isUpdate = false;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
+				} else {
+					isUpdate = false;
 				}
 				stopSelf();
 			}

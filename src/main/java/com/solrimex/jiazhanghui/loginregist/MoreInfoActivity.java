@@ -136,10 +136,9 @@ public class MoreInfoActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {	
 				pd.dismiss();
-				if(msg.what==0){
+				if(msg.what==0||!jData.loginOK(msg.obj.toString(), MoreInfoActivity.this)){
 					showCustomToast("注册用户失败，请您稍后再试试");
 				}else{	
-					jData.loginOK(msg.obj.toString(), MoreInfoActivity.this);
 					showCustomToast("注册用户成功");
 					Intent intent=new Intent(MoreInfoActivity.this,UserCheckActivity.class);
 					Bundle bundle=new Bundle();

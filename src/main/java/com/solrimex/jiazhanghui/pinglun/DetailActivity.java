@@ -260,7 +260,7 @@ public class DetailActivity extends BaseActivity {
 
 		// 设置主帖信息
 		xiangqing_title.setText(topic.getUser().getLoginName());
-		xiangqing_content.setText(topic.getContent());
+		xiangqing_content.setText(Html.fromHtml(topic.getContent(), new Tool(this).getImageGetter(), null));
 		content_fx = topic.getContent();
 		// 主帖或转发内容含有图片时显示图片标记
 		if (topic.getImageUrls().size() > 0

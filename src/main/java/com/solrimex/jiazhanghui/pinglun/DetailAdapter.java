@@ -458,6 +458,7 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 	}
 
 	public void refreshPinlunNum(int num) {
+		pinglun_number = num;
 		if (show_pinglun_num_temp!=null) {
 			show_pinglun_num_temp.setText(pinglun_number+"条评论");
 		}

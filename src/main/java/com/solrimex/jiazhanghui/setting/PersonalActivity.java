@@ -412,8 +412,16 @@ public class PersonalActivity extends BaseActivity {
 						zhucemore_haizi_noschool_state.setTag(userC.getId());
 						EditText zhucemore_haizi_noschool_name = (EditText) itemView.findViewById(R.id.zhucemore_haizi_noschool_name);
 						zhucemore_haizi_noschool_name.setText(userC.getName());
-						TextView zhucemore_haizi_noschool_birth = (TextView) itemView.findViewById(R.id.zhucemore_haizi_noschool_birth);
+						final TextView zhucemore_haizi_noschool_birth = (TextView) itemView.findViewById(R.id.zhucemore_haizi_noschool_birth);
 						zhucemore_haizi_noschool_birth.setText(tool.getBirthTime(userC.getBirthDate()));
+						zhucemore_haizi_noschool_birth.setOnClickListener(new OnClickListener() {
+							
+							@Override
+							public void onClick(View v) {
+								opDialogBirth(zhucemore_haizi_noschool_birth,"请您选择孩子生日");
+								
+							}
+						});
 						ImageView delete_haizi = (ImageView) view.findViewById(R.id.delete_haizi);
 						delete_haizi.setOnClickListener(new OnClickListener() {
 							

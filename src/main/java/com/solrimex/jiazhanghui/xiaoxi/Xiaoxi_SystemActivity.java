@@ -174,7 +174,7 @@ public class Xiaoxi_SystemActivity extends BaseActivity {
 							//刷新时将之前的数据清除
 							if(type == 1){
 								keComment.clear();
-								tool.cleanBitmap(AsyncImageLoad.getInstance(Xiaoxi_SystemActivity.this).map_xiaoxi_receiver_face, Xiaoxi_SystemActivity.this);
+								tool.cleanBitmap(AsyncImageLoad.getInstance(Xiaoxi_SystemActivity.this).map_xiaoxi_sys_face, Xiaoxi_SystemActivity.this);
 							}
 							keComment.addAll(keComment_temp);
 							page ++;
@@ -220,7 +220,7 @@ public class Xiaoxi_SystemActivity extends BaseActivity {
 								xiaoxi_list.loadComp();
 								//移除所有的items
 								keComment.clear();
-								tool.cleanBitmap(AsyncImageLoad.getInstance(Xiaoxi_SystemActivity.this).map_xiaoxi_receiver_face, Xiaoxi_SystemActivity.this);
+								tool.cleanBitmap(AsyncImageLoad.getInstance(Xiaoxi_SystemActivity.this).map_xiaoxi_sys_face, Xiaoxi_SystemActivity.this);
 							//在分页按钮上刷新时
 							}else{
 								loadMore_bar.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,6 +62,7 @@ public class HotDetailFragment extends Fragment {
 		expand_layout.setVisibility(View.GONE);
 		expand_list=(ListView)v.findViewById(R.id.expand_list);
 		expand_list.addHeaderView(initHeadView());
+		expand_list.setAdapter(new ArrayAdapter<String>(getActivity(), 0));
 		return v;
 	}
 	
@@ -128,6 +130,7 @@ public class HotDetailFragment extends Fragment {
 	
 	@Override
 	public void onResume() {
+		super.onResume();
 	}
 	
 	public View initHeadView(){
