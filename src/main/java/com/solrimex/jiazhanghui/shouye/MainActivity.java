@@ -64,9 +64,8 @@ public class MainActivity extends TabActivity {
 		addTab("spec4", SettingActivity.class, R.drawable.shezhi);
 
 		// 监听还未设置，需手动设置选中图片
-		host.setCurrentTabByTag("spec1");
 		((RadioButton) group.getChildAt(0)).toggle();
-		setRadioSource(R.drawable.shouye_2, 0);
+		setRadioButton("spec1", R.drawable.shouye_2, 0);
 
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
