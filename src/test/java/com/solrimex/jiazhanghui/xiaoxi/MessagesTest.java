@@ -230,8 +230,10 @@ public class MessagesTest extends AppTest {
 
 		AsyncImageLoad images = AsyncImageLoad.getInstance(sys);
 		assertTrue(host.waitUntil(() -> !images.map_xiaoxi_sys_face.isEmpty(), 10000));
-		Bitmap before = images.map_xiaoxi_sys_face.values().iterator().next().get();
 		call("user_attention", "starId", me, "token", other("lily_mum", "1")[1]);
+		// both rows load the same avatar: let the later load settle before taking the cached bitmap
+		host.waitUntil(() -> false, 1000);
+		Bitmap before = images.map_xiaoxi_sys_face.values().iterator().next().get();
 		pull((ListView) sys.findViewById(R.id.xiaoxi_list));
 		assertTrue(shows("lily_mum 关注了你", "dad_zhang 关注了你"));
 		assertTrue(before.isRecycled());
