@@ -9,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
+
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +31,7 @@ import android.widget.TextView;
 
 import com.solrimex.jiazhanghui.AppHost;
 import com.solrimex.jiazhanghui.AppTest;
+import com.solrimex.jiazhanghui.Gallery;
 import com.solrimex.jiazhanghui.R;
 import com.solrimex.jiazhanghui.fatie.FaTieActivity;
 import com.solrimex.jiazhanghui.fatie.NotificationActivity;
@@ -123,46 +122,6 @@ public class TopicTest extends AppTest {
 
 	static String photo(String name, int color) throws Exception {
 		return photo(RuntimeEnvironment.getApplication().getCacheDir() + "/" + name, 320, 240, color);
-	}
-
-	/** The media provider's answer to the gallery's content URI: the picture's file path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-		static String scanned;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		/** The media scanner, asked for a content URI when the camera gets a file to write to. */
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return b;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	// ---- the app, as a user walks through it ----

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +21,7 @@ import android.widget.ListView;
 
 import com.solrimex.jiazhanghui.AppHost;
 import com.solrimex.jiazhanghui.AppTest;
+import com.solrimex.jiazhanghui.Gallery;
 import com.solrimex.jiazhanghui.JZHApplication;
 import com.solrimex.jiazhanghui.R;
 import com.solrimex.jiazhanghui.loginregist.XueXiaoActivity;
@@ -121,37 +120,6 @@ public class PersonalTest extends AppTest {
 		// and the schools tab, shown again, loads the school and the class the profile gave
 		main.findViewById(R.id.xuexiao).performClick();
 		assertTrue(host.waitUntil(() -> groups.getAdapter() instanceof PersonalSchoolAdapter && groups.getAdapter().getCount() == 2, 10000));
-	}
-
-	/** The system's media store, as far as the gallery's answer needs it: the file path of a picked picture. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	View addChild(PersonalActivity p, int stage, String name) {
