@@ -64,7 +64,6 @@ public class LocationActivity extends BaseActivity {
 	ArrayList<User> user_list = null;
 	FansAndstarAdapter adapter = null;
 	ArrayList<MKTransitRoutePlan> route_tran = null;
-	GetWebData gwData = null;
 	JsonData jData = null;
 	boolean isLoad = false;
 
@@ -78,7 +77,6 @@ public class LocationActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_local);
 		instance = this;
-		gwData = new GetWebData();
 		jData = new JsonData();
 		user_list = new ArrayList<User>();
 		route_tran = new ArrayList<MKTransitRoutePlan>();
@@ -264,26 +262,7 @@ public class LocationActivity extends BaseActivity {
 					}
 				}
 			};
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					User loginUser = ((JZHApplication) getApplicationContext()).getLoginUser();
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("userId", loginUser.getId());
-					map.put("token", loginUser.getToken());
-					map.put("lat", lat);
-					map.put("lon", lon);
-					String value = gwData.getData(map, "http://jzh-server.example/posservice.do?action=search_pos");
-					Message m = new Message();
-					if (value == null) {
-						m.what = 0;
-					} else {
-						m.what = 1;
-						m.obj = value;
-					}
-					handler.sendMessage(m);
-				}
-			}).start();
+			searchNearBy(this, lat, lon, handler);
 		}
 	}
 
@@ -340,8 +319,34 @@ public class LocationActivity extends BaseActivity {
 		map_show_hide_button.setText("列表");
 	}
 
+	/**
+	 * 后台线程中向服务器查询 lat,lon 附近的家长，结果交给 handler：what 为1时 obj 是服务器返回的内容，为0时网络异常
+	 */
+	public static void searchNearBy(final Context context, final String lat, final String lon, final Handler handler) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				User loginUser = ((JZHApplication) context.getApplicationContext()).getLoginUser();
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("userId", loginUser.getId());
+				map.put("token", loginUser.getToken());
+				map.put("lat", lat);
+				map.put("lon", lon);
+				String value = new GetWebData().getData(map, "http://jzh-server.example/posservice.do?action=search_pos");
+				Message m = new Message();
+				if (value == null) {
+					m.what = 0;
+				} else {
+					m.what = 1;
+					m.obj = value;
+				}
+				handler.sendMessage(m);
+			}
+		}).start();
+	}
+
 	// 服务器返回的内容按单字节读入，中文需要按 utf-8 还原
-	public String decode(String value) {
+	public static String decode(String value) {
 		try {
 			return new String(value.getBytes("iso-8859-1"), "utf-8");
 		} catch (UnsupportedEncodingException e) {

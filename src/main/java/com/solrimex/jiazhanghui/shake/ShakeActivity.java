@@ -21,20 +21,17 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.solrimex.jiazhanghui.BaseActivity;
-import com.solrimex.jiazhanghui.JZHApplication;
 import com.solrimex.jiazhanghui.R;
+import com.solrimex.jiazhanghui.location.LocationActivity;
 import com.solrimex.jiazhanghui.model.Geo;
 import com.solrimex.jiazhanghui.model.JsonData;
 import com.solrimex.jiazhanghui.model.User;
 import com.solrimex.jiazhanghui.util.GetConnData;
-import com.solrimex.jiazhanghui.util.GetWebData;
 import com.solrimex.jiazhanghui.util.MusicService;
 import com.solrimex.jiazhanghui.ziliao.FansAndstarAdapter;
 import com.solrimex.jiazhanghui.ziliao.ZiliaoActivity;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * 我的摇一摇：摇动手机，查找附近的家长，结果显示在抽屉里。
@@ -53,7 +50,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
 
 	ArrayList<User> user_list = null;
 	FansAndstarAdapter adapter = null;
-	GetWebData gwData = null;
 	JsonData jData = null;
 	boolean isShaking = false;
 
@@ -62,7 +58,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_shake);
-		gwData = new GetWebData();
 		jData = new JsonData();
 		user_list = new ArrayList<User>();
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -158,7 +153,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
 					Geo g = geo_list.get(i);
 					User user = new User();
 					user.setId(g.getUserId());
-					user.setLoginName(decode(g.getName()));
+					user.setLoginName(LocationActivity.decode(g.getName()));
 					user.setSmallImg(g.getImage());
 					user.setGp(new GeoPoint((int) (Double.parseDouble(g.getLatitude()) * 1E6),
 							(int) (Double.parseDouble(g.getLontitude()) * 1E6)));
@@ -176,26 +171,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
 				}
 			}
 		};
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				User loginUser = ((JZHApplication) getApplicationContext()).getLoginUser();
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userId", loginUser.getId());
-				map.put("token", loginUser.getToken());
-				map.put("lat", lat);
-				map.put("lon", lon);
-				String value = gwData.getData(map, "http://jzh-server.example/posservice.do?action=search_pos");
-				Message m = new Message();
-				if (value == null) {
-					m.what = 0;
-				} else {
-					m.what = 1;
-					m.obj = value;
-				}
-				handler.sendMessage(m);
-			}
-		}).start();
+		LocationActivity.searchNearBy(this, lat, lon, handler);
 	}
 
 	public void playMusic(int music) {
@@ -207,15 +183,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener {
 		startService(intent);
 	}
 
-	// 服务器返回的内容按单字节读入，中文需要按 utf-8 还原
-	public String decode(String value) {
-		try {
-			return new String(value.getBytes("iso-8859-1"), "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return value;
-	}
 
 	@Override
 	protected void onResume() {
