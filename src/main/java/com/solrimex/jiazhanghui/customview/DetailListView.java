@@ -92,6 +92,10 @@ public class DetailListView extends ListView {
 		if (showView == null || scrollItemListener == null || scrollItemListener.getScrollItem() < 1) {
 			return false;
 		}
+		if (adapter.getPinglunNumber() != pinglun_number) {
+			pinglun_number = adapter.getPinglunNumber();
+			show_pinglun_num.setText(pinglun_number + "条评论");
+		}
 		if (showView.isLayoutRequested() || showView.getWidth() != getWidth()) {
 			showView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

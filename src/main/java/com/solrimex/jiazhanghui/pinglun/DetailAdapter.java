@@ -457,6 +457,10 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 		}
 	}
 
+	public int getPinglunNumber() {
+		return pinglun_number;
+	}
+
 	public void refreshPinlunNum(int num) {
 		pinglun_number = num;
 		if (show_pinglun_num_temp!=null) {

@@ -220,6 +220,10 @@ public class TopicTest extends AppTest {
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
 		assertTrue(d.detail_list.onInterceptTouchEvent(down));
 		assertEquals("12条评论", ((TextView) pinned.findViewById(R.id.show_pinglun_num)).getText().toString());
+		// a reload's new total reaches the pinned copy too
+		d.adapter.refreshPinlunNum(13);
+		assertTrue(d.detail_list.onInterceptTouchEvent(down));
+		assertEquals("13条评论", ((TextView) pinned.findViewById(R.id.show_pinglun_num)).getText().toString());
 
 		// the newest comment has a reply: its list opens
 		assertEquals("有回复的评论", d.comment_list.get(1).getContent());
