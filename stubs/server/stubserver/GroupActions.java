@@ -149,7 +149,7 @@ public class GroupActions {
 		return Store.ok(sc.id);
 	}
 
-	/** What a group share carries: the group's logo, its name, its latest notice (or description). */
+	/** What a group share carries: the group's logo, its name, its latest notice (or description), its page. */
 	private Map<String, Object> share(Map<String, String> p){
 		Store.Group g = group(p.get("groupId"));
 		Map<String, Object> json = s.groupJson(g, 0, 0);
@@ -157,6 +157,6 @@ public class GroupActions {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> image = (Map<String, Object>) json.get("imageUrl");
 		return Store.ok(Json.obj("imageUrl", image.get("smallImg"), "title", json.get("name"),
-				"desc", notice.equals("") ? json.get("description") : notice, "link", ""));
+				"desc", notice.equals("") ? json.get("description") : notice, "link", Store.SHARE + "group/" + g.id));
 	}
 }

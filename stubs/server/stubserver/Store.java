@@ -28,6 +28,8 @@ public class Store {
 
 	/** Base of every file URL handed out; upload.example is in stubs/hosts. */
 	public static final String FILES = "http://upload.example:8080/files/";
+	/** Where each topic and group has its own web page, the link that a share carries. */
+	public static final String SHARE = "http://share.example/";
 
 	/** Outside image URLs written in the app, served here with a generated image (path to file name). */
 	public static final Map<String, String> OUTSIDE = new HashMap<String, String>();
@@ -628,7 +630,7 @@ public class Store {
 			"content", t.content, "geo", null, "imageCount", t.images.size(),
 			"provinceId", 0, "cityId", 0, "districtId", s == null ? 0 : s.districtId,
 			"schoolId", g == null ? 0 : g.schoolId, "grade", g == null ? 0 : g.grade,
-			"wid", null, "htmlUrl", null, "user", userJson(users.get(t.userId)), "imageUrls", images(t.images));
+			"wid", null, "htmlUrl", SHARE + "topic/" + t.id, "user", userJson(users.get(t.userId)), "imageUrls", images(t.images));
 	}
 
 	public List<Object> topicsJson(List<Topic> list){

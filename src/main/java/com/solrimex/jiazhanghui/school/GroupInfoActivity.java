@@ -79,8 +79,7 @@ public class GroupInfoActivity extends BaseActivity {
 				.findViewById(R.id.school_or_class_face);
 
 		// The 80x80 size is in pixels, not dp, so it looks smaller on dense screens.
-		AsyncImageLoad.getInstance(GroupInfoActivity.this).loadImageBmp(11,
-				group.getSmallImg(), new ImageCallBack() {
+		ImageCallBack faceLoaded = new ImageCallBack() {
 					@Override
 					public void loadImage(Bitmap bmp, String imageUrl) {
 						ViewGroup.LayoutParams para = school_or_class_face
@@ -90,7 +89,12 @@ public class GroupInfoActivity extends BaseActivity {
 						school_or_class_face.setImageBitmap(bmp);
 
 					}
-				});
+				};
+		Bitmap face = AsyncImageLoad.getInstance(GroupInfoActivity.this).loadImageBmp(11,
+				group.getSmallImg(), faceLoaded);
+		if (face != null) {
+			faceLoaded.loadImage(face, group.getSmallImg());
+		}
 
 		school_or_class_name = (TextView) this
 				.findViewById(R.id.school_or_class_name);

@@ -19,6 +19,7 @@ import com.solrimex.jiazhanghui.JZHApplication;
 import com.solrimex.jiazhanghui.R;
 import com.solrimex.jiazhanghui.loginregist.LoginActivity;
 import com.solrimex.jiazhanghui.loginregist.MoreInfoActivity;
+import com.solrimex.jiazhanghui.model.KEGroup;
 import com.solrimex.jiazhanghui.model.User;
 import com.solrimex.jiazhanghui.pinglun.DetailActivity;
 import com.solrimex.jiazhanghui.school.GroupInfoActivity;
@@ -226,12 +227,21 @@ public class SignInShareTest extends AppTest {
 		return d;
 	}
 
-	/** The image URL of the newest topic, as the feed gives it. */
-	String topicImage() throws Exception {
+	/** The newest topic, as the feed gives it. */
+	JSONObject newestTopic() throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", app().getLoginUser().getToken());
 		String v = new GetWebData().getData(map, "http://service.example:8080/app/topic_search.do");
-		return new JSONObject(v).getJSONArray("data").getJSONObject(0).getJSONArray("imageUrls").getJSONObject(0).getString("smallImg");
+		return new JSONObject(v).getJSONArray("data").getJSONObject(0);
+	}
+
+	String topicImage() throws Exception {
+		return newestTopic().getJSONArray("imageUrls").getJSONObject(0).getString("smallImg");
+	}
+
+	/** The web page of the newest topic, on the backend's share host. */
+	String topicLink() throws Exception {
+		return "http://share.example/topic/" + newestTopic().getString("id");
 	}
 
 	@Test
@@ -241,7 +251,7 @@ public class SignInShareTest extends AppTest {
 		String file = temp() + img.substring(img.lastIndexOf("/") + 1);
 		markShares();
 		String line = share(d.findViewById(R.id.show_fenxiang), R.id.sinaweibo_ic, "SHARE weibo ");
-		assertEquals("SHARE weibo text=周末带娃去科技馆 pic=" + file, line);
+		assertEquals("SHARE weibo text=周末带娃去科技馆" + topicLink() + " pic=" + file, line);
 		assertTrue(new File(file).length() > 0);
 	}
 
@@ -249,17 +259,17 @@ public class SignInShareTest extends AppTest {
 	public void eachOtherTargetGetsWhatTheCodeBuiltForATopic() throws Exception {
 		String text = "周末带娃去科技馆";
 		DetailActivity d = topicPage(text);
-		String img = topicImage();
+		String img = topicImage(), link = topicLink();
 		View button = d.findViewById(R.id.show_fenxiang);
 		markShares();
-		assertEquals("SHARE tencentweibo text=" + text + " pic=400x400", share(button, R.id.tencentweibo_ic, "SHARE tencentweibo "));
+		assertEquals("SHARE tencentweibo text=" + text + link + " pic=400x400", share(button, R.id.tencentweibo_ic, "SHARE tencentweibo "));
 		assertTrue(share(button, R.id.weixin_ic, "SHARE wechat scene=0").matches(
-				"SHARE wechat scene=0 title=我在《家长会》看到的一条帖子 text=" + text + " url= thumb=\\d+bytes transaction=webpage\\d+"));
+				"SHARE wechat scene=0 title=我在《家长会》看到的一条帖子 text=" + text + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
 		assertTrue(share(button, R.id.weixinpengyou_ic, "SHARE wechat scene=1").matches(
-				"SHARE wechat scene=1 title=" + text + " text=" + text + " url= thumb=\\d+bytes transaction=webpage\\d+"));
-		assertEquals("SHARE renren text=" + text + " pic=" + temp() + img.substring(img.lastIndexOf("/") + 1),
+				"SHARE wechat scene=1 title=" + text + " text=" + text + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
+		assertEquals("SHARE renren text=" + text + link + " pic=" + temp() + img.substring(img.lastIndexOf("/") + 1),
 				share(button, R.id.renren_ic, "SHARE renren "));
-		assertEquals("SHARE qq title=我在《家长会》看到的一条帖子 text=" + text + " url=" + SITE + " pic=" + img + " site=" + SITE + " appName=" + APP,
+		assertEquals("SHARE qq title=我在《家长会》看到的一条帖子 text=" + text + " url=" + link + " pic=" + img + " site=" + SITE + " appName=" + APP,
 				share(button, R.id.qq_ic, "SHARE qq "));
 	}
 
@@ -301,16 +311,17 @@ public class SignInShareTest extends AppTest {
 		GroupInfoActivity g = groupPage();
 		assertEquals("阳光幼儿园", text(g, R.id.school_or_class_name));
 		String title = "阳光幼儿园", desc = "人民路1号", img = "http://upload.example:8080/files/school_s.png";
+		String link = "http://share.example/group/" + ((KEGroup) g.getIntent().getSerializableExtra("keGroup")).getId();
 		View button = g.findViewById(R.id.school_or_class_member_huhuan);
 		markShares();
-		assertEquals("SHARE weibo text=" + title + " " + desc + " pic=" + temp() + "school_s.png", share(button, R.id.sinaweibo_ic, "SHARE weibo "));
-		assertEquals("SHARE tencentweibo text=" + title + " " + desc + " pic=100x100", share(button, R.id.tencentweibo_ic, "SHARE tencentweibo "));
+		assertEquals("SHARE weibo text=" + title + " " + desc + link + " pic=" + temp() + "school_s.png", share(button, R.id.sinaweibo_ic, "SHARE weibo "));
+		assertEquals("SHARE tencentweibo text=" + title + " " + desc + link + " pic=100x100", share(button, R.id.tencentweibo_ic, "SHARE tencentweibo "));
 		assertTrue(share(button, R.id.weixin_ic, "SHARE wechat scene=0").matches(
-				"SHARE wechat scene=0 title=" + title + " text=" + desc + " url= thumb=\\d+bytes transaction=webpage\\d+"));
+				"SHARE wechat scene=0 title=" + title + " text=" + desc + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
 		assertTrue(share(button, R.id.weixinpengyou_ic, "SHARE wechat scene=1").matches(
-				"SHARE wechat scene=1 title=" + title + " text=" + desc + " url= thumb=\\d+bytes transaction=webpage\\d+"));
-		assertEquals("SHARE renren text=" + title + " " + desc + " pic=" + temp() + "school_s.png", share(button, R.id.renren_ic, "SHARE renren "));
-		assertEquals("SHARE qq title=" + title + " text=" + desc + " url= pic=" + img + " site=" + SITE + " appName=" + APP,
+				"SHARE wechat scene=1 title=" + title + " text=" + desc + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
+		assertEquals("SHARE renren text=" + title + " " + desc + link + " pic=" + temp() + "school_s.png", share(button, R.id.renren_ic, "SHARE renren "));
+		assertEquals("SHARE qq title=" + title + " text=" + desc + " url=" + link + " pic=" + img + " site=" + SITE + " appName=" + APP,
 				share(button, R.id.qq_ic, "SHARE qq "));
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import com.solrimex.jiazhanghui.model.School;
 import com.solrimex.jiazhanghui.model.WeixinModel;
 import com.solrimex.jiazhanghui.setting.PersonalActivity;
 import com.solrimex.jiazhanghui.setting.SettingActivity;
+import com.solrimex.jiazhanghui.util.AsyncImageLoad;
 import com.solrimex.jiazhanghui.util.GetWebData;
 import com.solrimex.jiazhanghui.util.HttpClientUpload;
 import com.solrimex.jiazhanghui.wxapi.WXEntryActivity;
@@ -132,6 +135,9 @@ public class SchoolTest extends AppTest {
 	/** The schools tab of a logged-in user, then the page of the group in the given row. */
 	GroupInfoActivity groupPage(String name, String userType, int row) throws Exception {
 		PersonalSchoolActivity tab = schoolsTab(name, userType);
+		// the user taps the row once its logo shows
+		String logo = tab.schoolInfo.get(row).getSmallImg();
+		assertTrue(host.waitUntil(() -> AsyncImageLoad.getInstance(tab).map_pSchool_face.containsKey(logo), 10000));
 		list(tab, R.id.personal_school_list).performItemClick(null, row, row);
 		host.pump();
 		return host.waitFor(GroupInfoActivity.class);
@@ -298,6 +304,10 @@ public class SchoolTest extends AppTest {
 		GroupInfoActivity page = groupPage("王老师", "2", 1);
 		assertEquals("实验小学 一年级1班", text(page, R.id.school_or_class_name));
 		assertEquals("暂无公告", text(page, R.id.school_or_class_notify));
+		// the logo the schools tab loaded, at 80x80
+		Bitmap logo = AsyncImageLoad.getInstance(page).map_pSchool_face.get(page.group.getSmallImg()).get();
+		assertTrue(((BitmapDrawable) page.school_or_class_face.getDrawable()).getBitmap() == logo);
+		assertEquals(80, page.school_or_class_face.getLayoutParams().width);
 		assertEquals("2", text(page, R.id.school_or_class_member_num));
 		assertEquals("管理班级成员", text(page, R.id.school_or_class_member_control));
 		click(page, R.id.school_or_class_member_layout);
