@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -230,7 +231,7 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 				}
 			});
 			holder.pinglun_title.setText(comment_list.get(position).getCommentUser().getLoginName());
-			holder.pinglun_content.setText(comment_list.get(position).getContent());
+			holder.pinglun_content.setText(Html.fromHtml(comment_list.get(position).getContent(), new Tool(context).getImageGetter(), null));
 			holder.pinglun_time.setText(tool.getShouyeAdapterTime(comment_list.get(position).getCommentDate(),""));
 			holder.pinglun_num.setText(comment_list.get(position).getCommentCount()+"条回复");
 			final ImageView pinglun_face= holder.pinglun_face;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class PinglunAdapter extends BaseAdapter implements AbsListView.RecyclerL
         });
         
         holder.pinglun_title.setText(comment_list.get(position).getCommentUser().getLoginName());
-        holder.pinglun_content.setText(comment_list.get(position).getContent());
+        holder.pinglun_content.setText(Html.fromHtml(comment_list.get(position).getContent(), new Tool(context).getImageGetter(), null));
         holder.pinglun_time.setText(tool.getShouyeAdapterTime(comment_list.get(position).getCommentDate(),""));
         
         // A reply count above zero shows as, for example, "3条回复"; zero or less leaves the text

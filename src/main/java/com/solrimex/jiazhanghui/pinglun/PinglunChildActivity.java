@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,7 +299,7 @@ public class PinglunChildActivity extends BaseActivity {
         p_pinglun_title.setText(getIntent().getExtras().getString("pinglun_title"));
         
         p_pinglun_content=(TextView) pinglunchild_headview.findViewById(R.id.pinglun_content);
-        p_pinglun_content.setText(getIntent().getExtras().getString("pinglun_content"));
+        p_pinglun_content.setText(Html.fromHtml(getIntent().getExtras().getString("pinglun_content"), new Tool(this).getImageGetter(), null));
         
         p_pinglun_time=(TextView) pinglunchild_headview.findViewById(R.id.pinglun_time);
         // The pinglun_time extra must be a decimal number string. Otherwise Long.parseLong throws

@@ -127,20 +127,26 @@ public class TopicTest extends AppTest {
 	// ---- the app, as a user walks through it ----
 
 	static boolean shows(View v, String text) {
+		return showing(v, text) != null;
+	}
+
+	/** The shown text view whose text holds the given text, or null. */
+	static TextView showing(View v, String text) {
 		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return false;
+			return null;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
+			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
+				TextView t = showing(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	boolean waitShows(final Activity a, final String text) {
@@ -194,8 +200,8 @@ public class TopicTest extends AppTest {
 		for (int i = 1; i <= 11; i++) {
 			comment(wang, id, null, "评论" + i);
 		}
-		String parent = comment(wang, id, null, "有回复的评论");
-		comment(li, id, parent, "这是回复");
+		String parent = comment(wang, id, null, "有回复的评论<img src='emotion_icon02'/>");
+		comment(li, id, parent, "这是回复<img src='emotion_icon03'/>");
 
 		final DetailActivity d = openNewest("周末去公园");
 		assertEquals("老李", ((TextView) d.headView.findViewById(R.id.xiangqing_title)).getText().toString());
@@ -205,6 +211,10 @@ public class TopicTest extends AppTest {
 		assertEquals(1, d.xiangqing_pic_layout.getChildCount());
 		assertEquals(View.VISIBLE, d.xiangqing_hasPic.getVisibility());
 		assertEquals("12条评论", d.adapter.show_pinglun_num_temp.getText().toString());
+		// a comment row shows its emoticon as an image
+		d.detail_list.setSelection(2);
+		assertTrue(waitShows(d, "有回复的评论"));
+		assertEquals("有回复的评论\uFFFC", showing(d.detail_list, "有回复的评论").getText().toString());
 		// 10 a page, then the footer loads the rest
 		assertEquals(11, d.comment_list.size());
 		assertEquals(1, d.detail_list.getFooterViewsCount());
@@ -226,11 +236,12 @@ public class TopicTest extends AppTest {
 		assertEquals("13条评论", ((TextView) pinned.findViewById(R.id.show_pinglun_num)).getText().toString());
 
 		// the newest comment has a reply: its list opens
-		assertEquals("有回复的评论", d.comment_list.get(1).getContent());
+		assertEquals("有回复的评论<img src='emotion_icon02'/>", d.comment_list.get(1).getContent());
 		clickRow(d.detail_list, 2);
 		PinglunChildActivity child = host.waitFor(PinglunChildActivity.class);
 		assertTrue(waitShows(child, "这是回复"));
-		assertTrue(shows(child.headview, "有回复的评论"));
+		assertEquals("这是回复\uFFFC", showing(child.getWindow().getDecorView(), "这是回复").getText().toString());
+		assertEquals("有回复的评论\uFFFC", showing(child.headview, "有回复的评论").getText().toString());
 		assertEquals("回复:1", child.parent_pinglun_count.getText().toString());
 		host.back();
 		// one without replies opens the reply composer

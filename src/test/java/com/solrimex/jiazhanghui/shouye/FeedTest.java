@@ -161,7 +161,7 @@ public class FeedTest extends AppTest {
 	public void hotThemeListsItsTopicsAndThePagerOpensAtOneAndLoadsTheNextPage() throws Exception {
 		String li = other("dad_li")[0];
 		for (int i = 1; i <= 12; i++) {
-			post(li, "亲子阅读第" + i + "天");
+			post(li, "亲子阅读第" + i + "天" + (i == 9 ? "<img src='emotion_icon01'/>" : ""));
 		}
 		post(li, "开学第一天");
 		startLoggedIn("小明妈妈", "abc123", "1");
@@ -183,7 +183,8 @@ public class FeedTest extends AppTest {
 		HotDetailActivity_NoLogin pager = host.waitFor(HotDetailActivity_NoLogin.class);
 		ViewPager pages = (ViewPager) pager.findViewById(R.id.nologin_pager);
 		assertEquals(3, pages.getCurrentItem());
-		assertTrue(host.visibleTexts().contains("亲子阅读第9天"));
+		// its emoticon shows as an image
+		assertTrue(host.visibleTexts().contains("亲子阅读第9天\uFFFC"));
 
 		pages.setCurrentItem(6);
 		host.waitUntil(() -> pages.getAdapter().getCount() == 12, 10000);

@@ -73,7 +73,7 @@ public class HotDetailFragment extends Fragment {
 		tagHandler=new ShouyeTagHandler(getActivity());
 		imageList=new ArrayList<ImageView>();
 		xiangqing_title.setText(topic.getUser().getLoginName());
-		xiangqing_content.setText(topic.getContent());
+		xiangqing_content.setText(Html.fromHtml(topic.getContent(), new Tool(getActivity()).getImageGetter(), null));
 		xiangqing_time.setText(tool.getShouyeAdapterTime(topic.getPublishDate(), "ketopic"));
 		if (topic.getImageUrls().size()!=0) {
 			for (int i = 0; i < topic.getImageUrls().size()/3; i++) {
