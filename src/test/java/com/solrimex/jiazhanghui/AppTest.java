@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrimex.jiazhanghui.util.DES;
@@ -51,6 +54,19 @@ public abstract class AppTest {
 
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The user pulls the list down from its top and lets go. */
+	protected void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			host.pump();
+			list.onTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
+		}
+		host.pump();
+		list.onTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 100, 410, 0));
+		host.pump();
 	}
 
 	/** Picks an item of the newest list dialog. */

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,14 +139,6 @@ public class SchoolTest extends AppTest {
 		list(tab, R.id.personal_school_list).performItemClick(null, row, row);
 		host.pump();
 		return host.waitFor(GroupInfoActivity.class);
-	}
-
-	void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1500, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1500, 0));
-		host.pump();
 	}
 
 	/** Taps a row of the region picker; unless it was a district, waits for the next level's list. */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrimex.jiazhanghui.AppHost;
@@ -52,19 +49,6 @@ public class FeedTest extends AppTest {
 	String[] other(String name) throws Exception {
 		JSONObject u = new JSONObject(register(name, "pass123", "1")).getJSONObject("data");
 		return new String[] { u.getString("token"), u.getString("id") };
-	}
-
-	/** The user pulls the list down from its top and lets go. */
-	void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			host.pump();
-			list.onTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
-		}
-		host.pump();
-		list.onTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 100, 410, 0));
-		host.pump();
 	}
 
 	List<String> contents(List<KETopic> topics) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -208,14 +206,6 @@ public class MessagesTest extends AppTest {
 		p.put("children[0].keclass", "1");
 		upload("http://upload.example:8080/service/user_updateInfo.do", p);
 		assertTrue(new JsonData().webConnOk(call("group_removeUser", "token", teacher[1], "groupId", classId, "removeUserId", me)));
-	}
-
-	void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1500, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1500, 0));
-		host.pump();
 	}
 
 	@Test
