@@ -122,7 +122,7 @@ public class DetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_detail);
-		tool = new Tool();
+		tool = new Tool(this);
 		gWData = new GetWebData();
 		jData = new JsonData();
 		cData = GetConnData.getInstance(this);
@@ -260,7 +260,7 @@ public class DetailActivity extends BaseActivity {
 
 		// 设置主帖信息
 		xiangqing_title.setText(topic.getUser().getLoginName());
-		xiangqing_content.setText(Html.fromHtml(topic.getContent(), new Tool(this).getImageGetter(), null));
+		xiangqing_content.setText(Html.fromHtml(topic.getContent(), tool.getImageGetter(), null));
 		content_fx = topic.getContent();
 		// 主帖或转发内容含有图片时显示图片标记
 		if (topic.getImageUrls().size() > 0

@@ -92,7 +92,7 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 		async = AsyncImageLoad.getInstance(context);    
 		gWdata = new GetWebData();
 		jData = new JsonData();
-		tool = new Tool();
+		tool = new Tool(context);
 		cData = GetConnData.getInstance(context);
 	}
 
@@ -231,7 +231,7 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 				}
 			});
 			holder.pinglun_title.setText(comment_list.get(position).getCommentUser().getLoginName());
-			holder.pinglun_content.setText(Html.fromHtml(comment_list.get(position).getContent(), new Tool(context).getImageGetter(), null));
+			holder.pinglun_content.setText(Html.fromHtml(comment_list.get(position).getContent(), tool.getImageGetter(), null));
 			holder.pinglun_time.setText(tool.getShouyeAdapterTime(comment_list.get(position).getCommentDate(),""));
 			holder.pinglun_num.setText(comment_list.get(position).getCommentCount()+"条回复");
 			final ImageView pinglun_face= holder.pinglun_face;

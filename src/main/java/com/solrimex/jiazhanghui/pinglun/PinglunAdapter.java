@@ -54,7 +54,7 @@ public class PinglunAdapter extends BaseAdapter implements AbsListView.RecyclerL
         this.context=mcontext;
         this.comment_list=comment_list;
         tempImages_face=new ArrayList<ImageView>();
-        tool=new Tool();
+        tool=new Tool(context);
         async=AsyncImageLoad.getInstance(mcontext);
     }
 
@@ -109,7 +109,7 @@ public class PinglunAdapter extends BaseAdapter implements AbsListView.RecyclerL
         });
         
         holder.pinglun_title.setText(comment_list.get(position).getCommentUser().getLoginName());
-        holder.pinglun_content.setText(Html.fromHtml(comment_list.get(position).getContent(), new Tool(context).getImageGetter(), null));
+        holder.pinglun_content.setText(Html.fromHtml(comment_list.get(position).getContent(), tool.getImageGetter(), null));
         holder.pinglun_time.setText(tool.getShouyeAdapterTime(comment_list.get(position).getCommentDate(),""));
         
         // A reply count above zero shows as, for example, "3条回复"; zero or less leaves the text

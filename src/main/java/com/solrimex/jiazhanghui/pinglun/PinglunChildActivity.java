@@ -92,7 +92,7 @@ public class PinglunChildActivity extends BaseActivity {
         setContentView(R.layout.activity_expand);
         gWData=new GetWebData();
         jData=new JsonData();
-        tool=new Tool();
+        tool=new Tool(this);
         
         comment_list=new ArrayList<KEComment>();
         
@@ -299,7 +299,7 @@ public class PinglunChildActivity extends BaseActivity {
         p_pinglun_title.setText(getIntent().getExtras().getString("pinglun_title"));
         
         p_pinglun_content=(TextView) pinglunchild_headview.findViewById(R.id.pinglun_content);
-        p_pinglun_content.setText(Html.fromHtml(getIntent().getExtras().getString("pinglun_content"), new Tool(this).getImageGetter(), null));
+        p_pinglun_content.setText(Html.fromHtml(getIntent().getExtras().getString("pinglun_content"), tool.getImageGetter(), null));
         
         p_pinglun_time=(TextView) pinglunchild_headview.findViewById(R.id.pinglun_time);
         // The pinglun_time extra must be a decimal number string. Otherwise Long.parseLong throws

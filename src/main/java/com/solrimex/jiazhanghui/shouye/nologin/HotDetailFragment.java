@@ -69,11 +69,11 @@ public class HotDetailFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		tool=new Tool();
+		tool=new Tool(getActivity());
 		tagHandler=new ShouyeTagHandler(getActivity());
 		imageList=new ArrayList<ImageView>();
 		xiangqing_title.setText(topic.getUser().getLoginName());
-		xiangqing_content.setText(Html.fromHtml(topic.getContent(), new Tool(getActivity()).getImageGetter(), null));
+		xiangqing_content.setText(Html.fromHtml(topic.getContent(), tool.getImageGetter(), null));
 		xiangqing_time.setText(tool.getShouyeAdapterTime(topic.getPublishDate(), "ketopic"));
 		if (topic.getImageUrls().size()!=0) {
 			for (int i = 0; i < topic.getImageUrls().size()/3; i++) {
