@@ -491,7 +491,7 @@ public class Tool {
 							bundle.putString("content", sModel.getTitle() + " " + sModel.getDesc() + sModel.getLink());
 						}else{
 							bundle.putString("imageUrl", imageUrl);
-							bundle.putString("content", content + url);
+							bundle.putString("content", content);
 						}
 					}else if(from.equals("sina")){
 						intent.setClass(context, WeiboMainActivity.class);
@@ -502,7 +502,7 @@ public class Tool {
 							bundle.putString("content", sModel.getTitle() + " " + sModel.getDesc() + sModel.getLink());
 						}else{
 							bundle.putString("imageUrl", imageUrl);
-							bundle.putString("content", content + url);
+							bundle.putString("content", content);
 						}
 						
 						bundle.putString("use", "send");
@@ -512,10 +512,10 @@ public class Tool {
 						if (!groupId.equals("")) {
 							ShareModel sModel = (ShareModel)msg.obj;
 							bundle.putString("imageUrl", sModel.getImageUrl());
-							bundle.putString("content", sModel.getTitle() + " " + sModel.getDesc() + sModel.getLink());
+							bundle.putString("content", sModel.getTitle() + " " + sModel.getDesc());
 						}else{
 							bundle.putString("imageUrl", imageUrl);
-							bundle.putString("content", content + url);
+							bundle.putString("content", content);
 						}
 						
 					}else if(from.equals("qq")){

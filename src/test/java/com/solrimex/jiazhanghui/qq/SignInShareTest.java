@@ -251,7 +251,7 @@ public class SignInShareTest extends AppTest {
 		String file = temp() + img.substring(img.lastIndexOf("/") + 1);
 		markShares();
 		String line = share(d.findViewById(R.id.show_fenxiang), R.id.sinaweibo_ic, "SHARE weibo ");
-		assertEquals("SHARE weibo text=周末带娃去科技馆" + topicLink() + " pic=" + file, line);
+		assertEquals("SHARE weibo text=周末带娃去科技馆 pic=" + file, line);
 		assertTrue(new File(file).length() > 0);
 	}
 
@@ -262,12 +262,12 @@ public class SignInShareTest extends AppTest {
 		String img = topicImage(), link = topicLink();
 		View button = d.findViewById(R.id.show_fenxiang);
 		markShares();
-		assertEquals("SHARE tencentweibo text=" + text + link + " pic=400x400", share(button, R.id.tencentweibo_ic, "SHARE tencentweibo "));
+		assertEquals("SHARE tencentweibo text=" + text + " pic=400x400", share(button, R.id.tencentweibo_ic, "SHARE tencentweibo "));
 		assertTrue(share(button, R.id.weixin_ic, "SHARE wechat scene=0").matches(
 				"SHARE wechat scene=0 title=我在《家长会》看到的一条帖子 text=" + text + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
 		assertTrue(share(button, R.id.weixinpengyou_ic, "SHARE wechat scene=1").matches(
 				"SHARE wechat scene=1 title=" + text + " text=" + text + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
-		assertEquals("SHARE renren text=" + text + link + " pic=" + temp() + img.substring(img.lastIndexOf("/") + 1),
+		assertEquals("SHARE renren text=" + text + " pic=" + temp() + img.substring(img.lastIndexOf("/") + 1),
 				share(button, R.id.renren_ic, "SHARE renren "));
 		assertEquals("SHARE qq title=我在《家长会》看到的一条帖子 text=" + text + " url=" + link + " pic=" + img + " site=" + SITE + " appName=" + APP,
 				share(button, R.id.qq_ic, "SHARE qq "));
@@ -320,7 +320,7 @@ public class SignInShareTest extends AppTest {
 				"SHARE wechat scene=0 title=" + title + " text=" + desc + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
 		assertTrue(share(button, R.id.weixinpengyou_ic, "SHARE wechat scene=1").matches(
 				"SHARE wechat scene=1 title=" + title + " text=" + desc + " url=" + link + " thumb=\\d+bytes transaction=webpage\\d+"));
-		assertEquals("SHARE renren text=" + title + " " + desc + link + " pic=" + temp() + "school_s.png", share(button, R.id.renren_ic, "SHARE renren "));
+		assertEquals("SHARE renren text=" + title + " " + desc + " pic=" + temp() + "school_s.png", share(button, R.id.renren_ic, "SHARE renren "));
 		assertEquals("SHARE qq title=" + title + " text=" + desc + " url=" + link + " pic=" + img + " site=" + SITE + " appName=" + APP,
 				share(button, R.id.qq_ic, "SHARE qq "));
 	}
