@@ -4,11 +4,14 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.open.HttpStatusException;
+import com.tencent.open.NetworkUnavailableException;
 
 import java.util.Properties;
 import java.util.UUID;
@@ -87,12 +90,17 @@ public class Tencent {
 		expiresTime = 0;
 	}
 
-	/** Answers on a worker thread; only "user/get_simple_userinfo" is known. */
+	/** Answers on a worker thread; without an active network it answers as the SDK does; only "user/get_simple_userinfo" is known. */
 	public void requestAsync(final String graphPath, Bundle params, String httpMethod,
 			final IRequestListener listener, final Object state){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if(network == null || !network.isConnected()){
+					listener.onNetworkUnavailableException(new NetworkUnavailableException(), state);
+					return;
+				}
 				if(!graphPath.equals("user/get_simple_userinfo")){
 					listener.onHttpStatusException(new HttpStatusException("http status code error:404"), state);
 					return;
@@ -119,11 +127,8 @@ public class Tencent {
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 	}
 
-	/**
-	 * The share is handed to QQ and recorded; QQ does not answer through the listener (the
-	 * app treats an answer after a login as a new login result).
-	 */
-	public void shareToQQ(Activity activity, Bundle params, IUiListener listener){
+	/** The share is handed to QQ and recorded; QQ answers {ret: 0} through the listener on the main thread. */
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener){
 		Shares.record("qq",
 				"title", params.getString("title"),
 				"text", params.getString("summary"),
@@ -131,5 +136,17 @@ public class Tencent {
 				"pic", params.getString("imageUrl"),
 				"site", params.getString("site"),
 				"appName", params.getString("appName"));
+		final JSONObject json = new JSONObject();
+		try {
+			json.put("ret", 0);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onComplete(json);
+			}
+		});
 	}
 }

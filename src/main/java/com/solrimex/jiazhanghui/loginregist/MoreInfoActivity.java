@@ -155,12 +155,14 @@ public class MoreInfoActivity extends BaseActivity {
 			public void run() {
 				String imageUrl=icon+".jpg";			
 				File file=null;
+				InputStream is=null;
+				FileOutputStream fos=null;
 				try{
 					URL url=new URL(imageUrl);	
 					URLConnection conn=url.openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					InputStream is=conn.getInputStream();
+					is=conn.getInputStream();
 					BufferedInputStream bis=new BufferedInputStream(is);
 					
 					String fileName=imageUrl.substring(imageUrl.lastIndexOf("/")+1, imageUrl.length());
@@ -168,7 +170,7 @@ public class MoreInfoActivity extends BaseActivity {
 					if(file.exists())
 						file.delete();		
 					file.createNewFile();
-					FileOutputStream fos=new FileOutputStream(file);		
+					fos=new FileOutputStream(file);		
 					BufferedOutputStream bos=new BufferedOutputStream(fos);	
 					byte[] b=new byte[4096];		
 					int count;									
@@ -187,6 +189,15 @@ public class MoreInfoActivity extends BaseActivity {
 				}catch(IOException e){
 					e.printStackTrace();
 					file=null;
+				}finally{
+					try{
+						if(fos!=null)
+							fos.close();
+						if(is!=null)
+							is.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
 				}							
 				HttpClientUpload upload=new HttpClientUpload();
 				HashMap<String,String> map_upload=new HashMap<String,String>();

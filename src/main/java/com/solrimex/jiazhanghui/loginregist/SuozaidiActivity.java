@@ -87,6 +87,7 @@ public class SuozaidiActivity extends Activity {
 		});
 	}
 	public void loadData(final int id,final int type){
+		expand4_list.setVisibility(View.GONE);
 		final Handler handler=new Handler(){		
 			@SuppressWarnings("unchecked")
 			@Override

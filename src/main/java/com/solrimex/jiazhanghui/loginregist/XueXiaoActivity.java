@@ -167,8 +167,8 @@ public class XueXiaoActivity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				xuexiao_search_list.removeFooterView(footView);
 				if(msg.what==1){
+					xuexiao_search_list.removeFooterView(footView);
 					ArrayList<School> school = jData.getSchoolInfo(msg.obj.toString());
 					for(int i=0;i<school.size();i++){
 						HashMap<String,Object> obj = new HashMap<String, Object>();
@@ -299,7 +299,7 @@ public class XueXiaoActivity extends BaseActivity {
 				if(school_name.getText().toString().equals("")){
 					showCustomToast("请填写学校名称");
 				}else if(school_suozaidi.getText().toString().equals("")){
-					Toast.makeText(XueXiaoActivity.this, "请填写学校所在地", 3000).show();
+					Toast.makeText(XueXiaoActivity.this, "请填写学校所在地", Toast.LENGTH_LONG).show();
 				}else{
 					uploadExtraSchool(school_name.getText().toString(), districtId+"");
 				}

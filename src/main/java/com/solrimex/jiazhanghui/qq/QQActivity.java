@@ -246,26 +246,29 @@ public class QQActivity extends BaseActivity {
 		}
 
 		public void onIOException(IOException e, Object state) {
-			
+			handler.sendEmptyMessage(0);
 		}
 
 		public void onMalformedURLException(MalformedURLException e, Object state) {
+			handler.sendEmptyMessage(0);
 		}
 
 		public void onJSONException(JSONException e, Object state) {
+			handler.sendEmptyMessage(0);
 		}
 
 		
-		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {}
-		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {}
-		public void onUnknowException(Exception arg0, Object arg1) {}
+		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {handler.sendEmptyMessage(0);}
+		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {handler.sendEmptyMessage(0);}
+		public void onUnknowException(Exception arg0, Object arg1) {handler.sendEmptyMessage(0);}
 
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-		
+			handler.sendEmptyMessage(0);
 		}
 
 		public void onNetworkUnavailableException(
 				NetworkUnavailableException arg0, Object arg1) {
+			handler.sendEmptyMessage(0);
 		}
 
     }
@@ -320,20 +323,20 @@ public class QQActivity extends BaseActivity {
 		        final Message m = new Message();
 		        mTencent.shareToQQ(QQActivity.this,bundle , new BaseUiListener(){
 		        	
-		        	protected void doComplete(JSONObject values) {
+		        	public void onComplete(JSONObject values) {
 		        		m.what = 1;
+		        		handler.sendMessage(m);
 		        	};
 		        	public void onError(UiError e) {
 		        		System.out.println("onError code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
 		        		m.what = 2;
+		        		handler.sendMessage(m);
 		        	}
 		        	public void onCancel() {
 		        		m.what = 3;
+		        		handler.sendMessage(m);
 		        	}
 		        });
-		        
-		        
-		        handler.sendMessage(m);
 			}
 		}).start();
     }

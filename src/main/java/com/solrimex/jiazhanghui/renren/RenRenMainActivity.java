@@ -64,6 +64,7 @@ public class RenRenMainActivity extends Activity {
 				asyncRenren.publishStatus(param, listener,true);
 			} catch (Throwable e) {
 				System.out.println(e.getMessage());
+				listener.onFault(e);
 			}
 		}else{
 			String caption = content;

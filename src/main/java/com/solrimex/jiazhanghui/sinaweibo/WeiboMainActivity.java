@@ -170,12 +170,20 @@ public class WeiboMainActivity extends BaseActivity {
 
 		@Override
 		public void onIOException(IOException arg0) {
-			receiverMess(WEIBO_SENT_DEVIANT);
+			if(requestType==1){
+				receiverMess(WEIBO_SENT_DEVIANT);
+			}else{
+				handler_login.sendEmptyMessage(0);
+			}
 		}
 
 		@Override
 		public void onError(WeiboException arg0) {
-			receiverMess(WEIBO_SENT_FAIL);
+			if(requestType==1){
+				receiverMess(WEIBO_SENT_FAIL);
+			}else{
+				handler_login.sendEmptyMessage(0);
+			}
 		}
 
 		@Override
@@ -215,6 +223,7 @@ public class WeiboMainActivity extends BaseActivity {
 					handler_login.sendMessage(m);
 				}else{
 					receiverMess(NEW_USER_FAIL);
+					finish();
 				}
 			}
 		}

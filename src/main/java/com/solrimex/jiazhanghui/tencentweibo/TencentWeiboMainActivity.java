@@ -52,7 +52,7 @@ public class TencentWeiboMainActivity extends BaseActivity implements
 			Util.saveSharePersistent(getApplicationContext(), "ACCESS_TOKEN",
 					t_access_token);
 			Util.saveSharePersistent(getApplicationContext(), "EXPIRES_IN",
-					String.valueOf(t_expires_in));
+					String.valueOf((t_expires_in - System.currentTimeMillis()) / 1000));
 			Util.saveSharePersistent(getApplicationContext(), "OPEN_ID",
 					t_openid);
 			Util.saveSharePersistent(getApplicationContext(), "REFRESH_TOKEN",
@@ -69,23 +69,25 @@ public class TencentWeiboMainActivity extends BaseActivity implements
 
 	/** 注册授权监听并发起腾讯微博授权 **/
 	private void auth(long appid, String app_secket) {
+		// Cleared so that onActivityResult sees only a token the Authorize activity keeps.
+		Util.saveSharePersistent(getApplicationContext(), "ACCESS_TOKEN", "");
 		/** 注册微博授权监听器 **/
 		AuthHelper.register(this, appid, app_secket, new OnAuthListener() {
 
 			// When the client app is absent, authorization falls back to the SDK's Authorize
-			// activity.
+			// activity, whose outcome onActivityResult handles.
 			@Override
 			public void onWeiBoNotInstalled() {
 				Intent i = new Intent(TencentWeiboMainActivity.this,
 						Authorize.class);
-				startActivity(i);
+				startActivityForResult(i, 1);
 			}
 
 			@Override
 			public void onWeiboVersionMisMatch() {
 				Intent i = new Intent(TencentWeiboMainActivity.this,
 						Authorize.class);
-				startActivity(i);
+				startActivityForResult(i, 1);
 			}
 
 			@Override
@@ -154,6 +156,26 @@ public class TencentWeiboMainActivity extends BaseActivity implements
 		}
 		// Finishes right after queueing the request; the outcome arrives later in onResult.
 		this.finish();
+	}
+
+	/**
+	 * The Authorize activity ends without a result: it keeps the token it got in the SDK's store
+	 * (lifetime in seconds), which stays empty when the user leaves it.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		String accessToken = Util.getSharePersistent(getApplicationContext(), "ACCESS_TOKEN");
+		if (accessToken.equals("")) {
+			this.finish();
+			return;
+		}
+		editor.putString("t_openid", Util.getSharePersistent(getApplicationContext(), "OPEN_ID"));
+		editor.putString("t_access_token", accessToken);
+		editor.putLong("t_expires_in", Long.parseLong(Util.getSharePersistent(getApplicationContext(), "EXPIRES_IN")) * 1000L
+				+ System.currentTimeMillis());
+		editor.commit();
+		account = new AccountModel(accessToken);
+		sendWeibo();
 	}
 
 	@Override

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.solrimex.jiazhanghui.AppHost;
 import com.solrimex.jiazhanghui.AppTest;
 import com.solrimex.jiazhanghui.JZHApplication;
 import com.solrimex.jiazhanghui.R;
+import com.solrimex.jiazhanghui.model.City;
 import com.solrimex.jiazhanghui.model.JsonData;
 import com.solrimex.jiazhanghui.setting.SettingActivity;
 import com.solrimex.jiazhanghui.shouye.MainActivity;
@@ -132,6 +135,19 @@ public class LoginRegisterTest extends AppTest {
 		host = new AppHost();
 		host.launch();
 		assertNotNull(host.waitFor(LoginActivity.class));
+	}
+
+	@Test
+	public void theRegionPickerTakesNoSecondTapUntilTheNextLevelHasCome() {
+		Activity s = host.start(new Intent(app(), SuozaidiActivity.class));
+		ListView list = (ListView) s.findViewById(R.id.expand4_list);
+		assertTrue(host.waitUntil(() -> list.isShown() && list.getAdapter().getCount() > 1, 10000));
+		list.performItemClick(null, 1, 1);
+		// the provinces are gone while the cities load, so a quick second tap finds nothing
+		assertFalse(list.isShown());
+		assertTrue(host.waitUntil(list::isShown, 10000));
+		assertEquals("江苏省", text(s, R.id.expand4_title));
+		assertEquals("南京市", ((City) list.getAdapter().getItem(0)).getName());
 	}
 
 	String login(String name, String password) throws Exception {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,8 +30,11 @@ import com.solrimex.jiazhanghui.school.PersonalSchoolActivity;
 import com.solrimex.jiazhanghui.shouye.MainActivity;
 import com.solrimex.jiazhanghui.shouye.ShouyeTempleteActivity_1;
 import com.solrimex.jiazhanghui.shouye.ShowyeTabActivity;
+import com.solrimex.jiazhanghui.tencentweibo.TencentWeiboMainActivity;
 import com.solrimex.jiazhanghui.util.GetWebData;
 import com.solrimex.jiazhanghui.util.HttpClientUpload;
+import com.tencent.weibo.sdk.android.component.Authorize;
+import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -163,6 +169,18 @@ public class SignInShareTest extends AppTest {
 		assertNull(app().getLoginUser());
 	}
 
+	@Test
+	public void aQQSignInWhoseUserInfoCannotBeFetchedSaysSoAndLeaves() {
+		host.launch();
+		Activity login = host.waitFor(LoginActivity.class);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(login, R.id.account_icon_qzone);
+		assertTrue(waitToast("获取用户信息失败，请重新再试一下"));
+		host.pump();
+		assertNull(host.find(QQActivity.class));
+		assertTrue(host.top() == login);
+	}
+
 	// ---- sharing ----
 
 	long mark;
@@ -284,6 +302,43 @@ public class SignInShareTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sinaweibo_ic).performClick();
 		assertTrue(waitToast("获取图片失败"));
 		assertNull(shared("SHARE "));
+	}
+
+	@Test
+	public void aQQShareThatNeedsAFreshSignInIsSharedOnceAndKeepsTheSignIn() throws Exception {
+		Intent intent = new Intent(app(), QQActivity.class);
+		intent.putExtra("title", "一次分享");
+		intent.putExtra("imageUrl", "http://upload.example:8080/files/school_s.png");
+		intent.putExtra("targetUrl", SITE);
+		intent.putExtra("summary", "只分享一次");
+		intent.putExtra("site", SITE);
+		intent.putExtra("appName", APP);
+		markShares();
+		host.start(intent);
+		assertTrue(host.waitUntil(() -> shared("SHARE qq title=一次分享 ") != null, 10000));
+		host.pump();
+		// QQ's answer to the share is not taken for a new sign-in, which would share again
+		assertEquals("10086001", prefs().getString("openid", ""));
+		byte[] all = Files.readAllBytes(Paths.get(Shares.FILE));
+		String since = new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8);
+		assertEquals(1, since.split("SHARE qq title=一次分享 ", -1).length - 1);
+	}
+
+	@Test
+	public void leavingTheTencentWeiboWebSignInLeavesTheShareToo() {
+		AuthHelper.clientInstalled = false;
+		try {
+			Intent intent = new Intent(app(), TencentWeiboMainActivity.class);
+			intent.putExtra("imageUrl", "");
+			intent.putExtra("content", "周末带娃去科技馆");
+			host.start(intent);
+			host.waitFor(Authorize.class);
+			host.back();
+			assertNull(host.find(TencentWeiboMainActivity.class));
+			assertTrue(host.stack.isEmpty());
+		} finally {
+			AuthHelper.clientInstalled = true;
+		}
 	}
 
 	/** A teacher of 阳光幼儿园 opens its page from the school tab. */

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent Weibo SDK's Authorize screen (web sign-in when the Weibo client is missing); the sign-in stand-in never needs it.
+// Stand-in for the Tencent Weibo SDK's Authorize screen (web sign-in when the Weibo client is missing): it signs nobody in, so the user can only leave it.
 package com.tencent.weibo.sdk.android.component;
 
 import android.app.Activity;

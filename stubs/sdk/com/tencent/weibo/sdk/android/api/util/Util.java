@@ -8,4 +8,8 @@ public class Util {
 	public static void saveSharePersistent(Context context, String key, String value){
 		context.getSharedPreferences("tencent_weibo_sdk", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
+
+	public static String getSharePersistent(Context context, String key){
+		return context.getSharedPreferences("tencent_weibo_sdk", Context.MODE_PRIVATE).getString(key, "");
+	}
 }
