@@ -91,14 +91,19 @@ public class DrawUserIcon extends ItemizedOverlay<OverlayItem> {
 		final ImageView pop_map_image = (ImageView) LocationActivity.showUserInfo
 				.findViewById(R.id.pop_map_image);
 		// The snippet holds geo.getImage() from add(). A bitmap returned here is shown at once; a
-		// later load arrives through the callback.
+		// later load arrives through the callback, and is shown only while the popup still shows
+		// this user's image (the tag), since another tap may have moved it on.
+		final String image = overlayItems.get(index).getSnippet();
+		pop_map_image.setTag(image);
 		Bitmap bmp = AsyncSingleImageLoad
 				.getInstance(context)
-				.loadImageBmp(overlayItems.get(index).getSnippet(),
+				.loadImageBmp(image,
 						new AsyncSingleImageLoad.SingleImageCallBack() {
 							@Override
 							public void loadImage(Bitmap bmp) {
-								pop_map_image.setImageBitmap(bmp);
+								if (pop_map_image.getTag() == image) {
+									pop_map_image.setImageBitmap(bmp);
+								}
 							}
 						}, "nearBy");
 

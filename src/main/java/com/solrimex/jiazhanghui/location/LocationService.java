@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -43,6 +44,10 @@ public class LocationService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		((JZHApplication) getApplicationContext()).isOpen =true;
+		// A repeated onStart replaces the client, so the one already running is stopped first.
+		if (mLocClient != null){
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener( myListener );    
 		mNotifyer=new NotifyLister();
@@ -104,7 +109,7 @@ public class LocationService extends Service {
 				LocationService.this.sendBroadcast(intent);
 				//将获取到的位置存储进数据库中
 				GetConnData.getInstance(LocationService.this).insertPos(arg0.getTime(), arg0.getLatitude()+"", 
-						arg0.getLongitude()+"", Integer.parseInt(arg0.getCityCode()), arg0.getRadius()+"", arg0.getDerect()+"");
+						arg0.getLongitude()+"", TextUtils.isEmpty(arg0.getCityCode()) ? 0 : Integer.parseInt(arg0.getCityCode()), arg0.getRadius()+"", arg0.getDerect()+"");
 			}
 		}
 

@@ -48,6 +48,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -784,12 +785,19 @@ public class PersonalActivity extends BaseActivity {
 				int columnNumber = cs.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cs.moveToFirst();
 				path=cs.getString(columnNumber);//得到图片绝对路径
-				path.replaceAll("file:///","/");
-				FileInputStream is;
+				InputStream is;
 				try {
-					is = new FileInputStream(path);
+					if(path == null){
+						//文档提供者不给路径时，从uri读取图片
+						path = "";
+						is = getContentResolver().openInputStream(uri);
+					}else{
+						path = path.replaceAll("file:///","/");
+						is = new FileInputStream(path);
+					}
 					bmp = BitmapFactory.decodeStream(is);
-				} catch (FileNotFoundException e) {
+					is.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if(requestCode == 103){

@@ -135,8 +135,8 @@ public class PersonalSendActivity extends BaseActivity {
 											case 1:
 												if (isLoad == false) {
 													deleteTiezi_(topic_list
-															.get(position)
-															.getId());
+															.get(position),
+															position);
 													topic_list.remove(position);
 													adapter.notifyDataSetChanged();
 													if (topic_list.size() == 0) {
@@ -162,6 +162,7 @@ public class PersonalSendActivity extends BaseActivity {
 				((JZHApplication) getApplicationContext()).getLoginUser());
 		expand_list.addFooterView(footView);
 		expand_list.setAdapter(adapter);
+		isLoad = true;
 		loadTiezi(1);
 	}
 
@@ -274,7 +275,7 @@ public class PersonalSendActivity extends BaseActivity {
 	/**
 	 * 删除帖子
 	 */
-	public void deleteTiezi_(final String id) {
+	public void deleteTiezi_(final KETopic topic, final int position) {
 		if (!isWrongUser()) {
 			isLoad = true;
 			ding_refresh_bar.setVisibility(View.VISIBLE);
@@ -287,6 +288,8 @@ public class PersonalSendActivity extends BaseActivity {
 						break;
 					case 0:
 						showCustomToast("删除帖子失败，请您再试试吧");
+						topic_list.add(position, topic);
+						adapter.notifyDataSetChanged();
 						break;
 					default:
 						break;
@@ -302,7 +305,7 @@ public class PersonalSendActivity extends BaseActivity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("token", ((JZHApplication) getApplicationContext())
 							.getLoginUser().getToken());// token
-					map.put("topicId", id);
+					map.put("topicId", topic.getId());
 					String value = gwData.getData(map,
 							"http://forum.example:8080/app/topic_delete.do");
 

@@ -185,6 +185,7 @@ public class Xiaoxi_ReceiveActivity extends BaseActivity {
 	}
 	public void loadXiaoxiData(final int type) {
 		if(isWrongUser()) {
+			isLoad = false ;
 			return ;
 		}
 		if(isFirstLoad) {

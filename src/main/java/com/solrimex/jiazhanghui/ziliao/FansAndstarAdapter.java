@@ -91,7 +91,7 @@ public class FansAndstarAdapter extends BaseAdapter implements AbsListView.Recyc
 					@Override
 					public void loadImage(Bitmap bmp, String imageUrl) {
 						setIcon(fans_star_portrait,
-								user_list.get(p_num).getSmallImg(), bmp,tempImages_face);
+								imageUrl, bmp,tempImages_face);
 					}
 		});
 		

@@ -191,7 +191,7 @@ public class ZiliaoActivity extends BaseActivity{
 				}else{
 					ding_refresh_bar.setVisibility(View.VISIBLE);
 					isLoad = true;
-					deleteTiezi_(topic_list.get(flag-1).getId());
+					deleteTiezi_(topic_list.get(flag-1), flag-1);
 					
 					topic_list.remove(flag-1);
 					adapter.notifyDataSetChanged();
@@ -245,7 +245,11 @@ public class ZiliaoActivity extends BaseActivity{
 					isLoad = true;
 					firstDate = String.valueOf(new Date().getTime());
 					
-					loadTiezi(2);
+					if(user == null){
+						initPersonData();
+					}else{
+						loadTiezi(2);
+					}
 				}else{
 					showCustomToast(getResources().getString(R.string.message_isload));
 				}
@@ -370,6 +374,9 @@ public class ZiliaoActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				if(msg.what == 0){
 					showCustomToast(getResources().getString(R.string.no_message_sampletimeout));
+					ding_refresh_bar.setVisibility(View.INVISIBLE);
+					ding_refresh.setVisibility(View.VISIBLE);
+					isLoad = false;
 				}else{
 					
 					user = jData.getUser((String) msg.obj,"ziliao");
@@ -722,7 +729,7 @@ public class ZiliaoActivity extends BaseActivity{
 	}
 	
 	
-	public void deleteTiezi_(final String id){
+	public void deleteTiezi_(final KETopic topic, final int position){
 		
 		if(isWrongUser()){
 			return ;
@@ -734,6 +741,8 @@ public class ZiliaoActivity extends BaseActivity{
 				switch(msg.what){
 				case 0:
 					showCustomToast("删除帖子失败，请您再试试吧");
+					topic_list.add(position, topic);
+					adapter.notifyDataSetChanged();
 					break;
 					
 				case 1:
@@ -753,7 +762,7 @@ public class ZiliaoActivity extends BaseActivity{
 				Message m = new Message();
 				HashMap<String,String> map = new HashMap<String,String>();
         		map.put("token", ((JZHApplication)getApplicationContext()).getLoginUser().getToken());
-        		map.put("topicId", id);
+        		map.put("topicId", topic.getId());
         		String data = gwData.getData(map, "http://api.example:8080/app/topic_delete.do");
         		
         		if(jData.webConnOk(data)){

@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrimex.jiazhanghui.AppHost;
@@ -189,6 +191,34 @@ public class PersonalTest extends AppTest {
 		User baby2 = app().getLoginUser().getChildren().get(0);
 		assertEquals(kids.get(0).getId(), baby2.getId());
 		assertEquals(seconds("2020.01.02"), baby2.getBirthDate());
+	}
+
+	File picture(String name, int width, int height) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(f));
+		return f;
+	}
+
+	/** Picks the gallery in the avatar dialog; the system answers with the given uri. */
+	int pickAvatar(PersonalActivity p, Uri uri) {
+		click(p, R.id.personal_generate_face_layout);
+		chooseInDialog(1);
+		shadowOf(p).receiveResult(host.external.get(host.external.size() - 1), Activity.RESULT_OK, new Intent().setData(uri));
+		return ((BitmapDrawable) ((ImageView) p.findViewById(R.id.personal_generate_face)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void aGalleryPictureNamedByAFileUriOrGivenOnlyAsAStreamBecomesTheAvatar() throws Exception {
+		PersonalActivity p = openEditor("小明妈妈", "1");
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		// the media store names the file with a file:// prefix
+		Gallery.path = "file://" + picture("picked.png", 300, 200).getPath();
+		assertEquals(303, pickAvatar(p, Uri.parse("content://media/external/images/media/7")));
+		// a documents provider names no file; the picture comes as a stream
+		Gallery.path = null;
+		Uri document = Uri.parse("content://media/document/image%3A8");
+		shadowOf(p.getContentResolver()).registerInputStream(document, new java.io.FileInputStream(picture("doc.png", 200, 100)));
+		assertEquals(202, pickAvatar(p, document));
 	}
 
 	void pickBirthday(View row, int year, int month, int day) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
@@ -225,6 +228,39 @@ public class SettingsExtrasTest extends AppTest {
 		assertEquals("dad_zhang", seen.get(0).getName());
 		assertEquals(fix.getLatitude(), seen.get(0).getLatitude());
 		assertEquals(fix.getTime(), seen.get(0).getTime());
+	}
+
+	@Test
+	public void aFixWithoutACityCodeIsStoredAndAServiceStartedTwiceStopsTakingFixesWhenStopped() throws Exception {
+		startLoggedIn("dad_zhang", "pass123", "1");
+		storedFix();
+		Context app = RuntimeEnvironment.getApplication();
+		LocationService service = (LocationService) host.services.get(LocationService.class.getName()).get();
+		// a network fix for which the device names no city
+		BDLocation fix = new BDLocation();
+		ReflectionHelpers.setField(fix, "locType", BDLocation.TypeNetWorkLocation);
+		ReflectionHelpers.setField(fix, "latitude", myLat);
+		ReflectionHelpers.setField(fix, "longitude", myLon);
+		ReflectionHelpers.setField(fix, "time", "2013-05-02 08:00:00");
+		ReflectionHelpers.setField(fix, "cityCode", "");
+		service.myListener.onReceiveLocation(fix);
+		Geo stored = GetConnData.getInstance(app).getGeo();
+		assertEquals("2013-05-02 08:00:00", stored.getTime());
+		assertEquals(0, stored.getCityCode());
+
+		// started again while running, then stopped: no fix comes after that
+		app.startService(new Intent(app, LocationService.class));
+		host.pump();
+		host.services.remove(LocationService.class.getName()).destroy();
+		List<String> fixes = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				fixes.add(intent.getStringExtra("pos"));
+			}
+		}, new IntentFilter("changeLocation"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals(List.of(), fixes);
 	}
 
 	// ---- 4. nearby parents on the map ----

@@ -27,6 +27,7 @@ import com.solrimex.jiazhanghui.pinglun.DetailActivity;
 import com.solrimex.jiazhanghui.setting.PersonalSendActivity;
 import com.solrimex.jiazhanghui.setting.SettingActivity;
 import com.solrimex.jiazhanghui.shouye.ShowyeTabActivity;
+import com.solrimex.jiazhanghui.util.AsyncImageLoad;
 import com.solrimex.jiazhanghui.util.DES;
 import com.solrimex.jiazhanghui.util.GetWebData;
 
@@ -38,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Profile page, follow and unfollow, follows and fans lists, drag-to-delete, my posts (issue 4). */
 public class ProfileTest extends AppTest {
@@ -328,6 +331,53 @@ public class ProfileTest extends AppTest {
 		assertEquals(11, list.getCount());
 		assertFalse(host.visibleTexts().contains("帖子12"));
 		assertEquals(List.of("帖子1"), contents(new JsonData().getKETopicData(call("topic_searchByUser", "token", myToken(), "page", "2", "count", "10"), "sendketopic")));
+	}
+
+	@Test
+	public void aProfileThatFailedToLoadIsLoadedByTheRefreshButton() throws Exception {
+		Activity main = startLoggedIn("小明妈妈", "abc123", "1");
+		String me = app().getLoginUser().getId();
+		StubServer.start().stop();
+		click(main, R.id.shezhi);
+		click(host.waitFor(SettingActivity.class), R.id.setting_id_layout);
+		ZiliaoActivity z = host.waitFor(ZiliaoActivity.class);
+		String timeout = z.getString(R.string.no_message_sampletimeout);
+		assertTrue(host.waitUntil(() -> timeout.equals(AppHost.lastToast()), 10000));
+		assertEquals(View.VISIBLE, z.ding_refresh.getVisibility());
+
+		// the server answers again: the same account, and the refresh loads the profile
+		StubServer.start();
+		assertEquals(me, new JsonData().getUser(register("小明妈妈", "abc123", "1"), "ziliao").getId());
+		click(z, R.id.ding_refresh);
+		assertTrue(host.waitUntil(() -> "小明妈妈".equals(z.ziliao_name.getText().toString()), 10000));
+	}
+
+	@Test
+	public void aFaceThatArrivesAfterARefreshShortenedTheFollowsListDoesNotBreakIt() throws Exception {
+		Activity main = startLoggedIn("小明妈妈", "abc123", "1");
+		List<String> stars = new ArrayList<String>();
+		for (int i = 1; i <= 11; i++) {
+			stars.add(other("家长" + i, "1")[1]);
+			call("user_attention", "token", myToken(), "starId", stars.get(i - 1));
+		}
+		click(ownProfile(main), R.id.ziliao_guanzhu);
+		FansAndStarActivity list = host.waitFor(FansAndStarActivity.class);
+		host.waitUntil(() -> !list.isLoad, 10000);
+		list.loadMore_text.performClick();
+		assertTrue(host.waitUntil(() -> list.user_list.size() == 11, 10000));
+		for (String star : stars.subList(1, 11)) {
+			call("user_removeAttention", "token", myToken(), "starId", star);
+		}
+
+		// refresh; its answer is in before the face of the last row, which came into view meanwhile, has loaded
+		AsyncImageLoad.getInstance(list).map_fs_face.clear();
+		list.ding_refresh.performClick();
+		Thread.sleep(1000);
+		list.adapter.getView(10, null, list.expand_list);
+		Thread.sleep(1000);
+		host.pump();
+		assertEquals(1, list.user_list.size());
+		assertEquals("家长1", list.user_list.get(0).getLoginName());
 	}
 
 	// ---- rules ----
