@@ -347,7 +347,8 @@ public class JsonData {
 	 */
 	public User getUser(String value, String type) {
 		// Always returns a User, possibly partly filled. The first missing or mistyped key ends
-		// parsing, and later fields, including children and groups, stay unset.
+		// parsing (a missing credit reads as 0), and later fields, including children and groups,
+		// stay unset.
 		User user = new User();
 		JSONObject json = null;
 		try {
@@ -366,7 +367,7 @@ public class JsonData {
 			user.setName(new String(json.getString("name")
 					.getBytes("iso-8859-1"), "utf-8"));
 			user.setMobilePhone(Tool.convertNull(json.getString("mobilePhone")));
-			user.setCredit(json.getInt("countryId"));
+			user.setCredit(json.optInt("credit"));
 			user.setCountryId(json.getInt("countryId"));
 			user.setProvinceId(json.getInt("provinceId"));
 			user.setCityId(json.getInt("cityId"));
@@ -787,7 +788,7 @@ public class JsonData {
 								.getString("name").getBytes("iso-8859-1"),
 								"utf-8"));
 						sch.setDescription(Tool.convertNull(new String(
-								jsonArray.getJSONObject(i).getString("name")
+								jsonArray.getJSONObject(i).optString("description")
 										.getBytes("iso-8859-1"), "utf-8")));
 						sch.setAddress(Tool.convertNull(new String(jsonArray
 								.getJSONObject(i).getString("address")

@@ -282,11 +282,15 @@ public class KEGroup implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality rests on id alone. The argument must be a KEGroup, or the cast throws
-		// ClassCastException. This id must be non-null, or the call throws NullPointerException.
-		// hashCode keeps Object's identity hash, so two equal groups can still land in different
-		// hash buckets.
-		return this.getId().equals(((KEGroup) obj).getId());
+		// Equality rests on id alone. Null or anything that is not a KEGroup is unequal. This id
+		// must be non-null, or the call throws NullPointerException.
+		return obj instanceof KEGroup && this.getId().equals(((KEGroup) obj).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		// Follows equals: equal ids give equal hashes.
+		return getId() == null ? 0 : getId().hashCode();
 	}
 
 	public int getIngroupStatus() {

@@ -114,10 +114,14 @@ public class AsyncImageLoad {
 	public Bitmap loadImageBmp(final int type,final String imageUrl,final ImageCallBack icb){
 		Bitmap bmp = null;
 		final LinkedHashMap<String, SoftReference<Bitmap>> map = getChoice(type);
-		// All three checks are needed: key present, reference stored, and referent not yet cleared
-		// by the garbage collector.
-		if((map.containsKey(imageUrl)) && (map.get(imageUrl) != null) && (map.get(imageUrl).get() != null)){
-			bmp = map.get(imageUrl).get();
+		// Both checks are needed: reference stored, and referent not yet cleared by the garbage
+		// collector. The lookup holds the map's lock, since workers write to it.
+		SoftReference<Bitmap> ref;
+		synchronized (map) {
+			ref = map.get(imageUrl);
+		}
+		if((ref != null) && (ref.get() != null)){
+			bmp = ref.get();
 		}else{
 			final Handler handler = new Handler(){
 				@Override
@@ -173,8 +177,11 @@ public class AsyncImageLoad {
 						}
 					}
 					// The placeholder is cached too, so a URL that failed keeps showing it until
-					// the soft reference is cleared.
-					getChoice(type).put(imageUrl, new SoftReference<Bitmap>(bmp2));
+					// the soft reference is cleared. Writers and readers hold the map's lock, as
+					// Tool.cleanBitmap does.
+					synchronized (map) {
+						map.put(imageUrl, new SoftReference<Bitmap>(bmp2));
+					}
 					Message m = handler.obtainMessage(0, bmp2);
 					handler.sendMessage(m);
 				}
@@ -194,8 +201,9 @@ public class AsyncImageLoad {
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
 			InputStream is = conn.getInputStream();	
-			BufferedInputStream bis = new BufferedInputStream(is);
-			return BitmapFactory.decodeStream(bis);
+			try (BufferedInputStream bis = new BufferedInputStream(is)) {
+				return BitmapFactory.decodeStream(bis);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

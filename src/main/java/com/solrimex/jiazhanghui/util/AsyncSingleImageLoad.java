@@ -99,23 +99,23 @@ public class AsyncSingleImageLoad {
 					bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait_normal);
 				}
 				// This class only appends, so each list grows by one bitmap per call, placeholders
-				// included.
+				// included. Each append holds the list's lock, as Tool.cleanBitmap does.
 				if(from.equals("xiangqing")){
-					xiangqing.add(bmp);
+					synchronized (xiangqing) { xiangqing.add(bmp); }
 				}else if(from.equals("xiaoxi")){
-					xiaoxi.add(bmp);
+					synchronized (xiaoxi) { xiaoxi.add(bmp); }
 				}else if(from.equals("pinglun")){
-					pinglun.add(bmp);
+					synchronized (pinglun) { pinglun.add(bmp); }
 				}else if(from.equals("setting")){
-					setting.add(bmp);
+					synchronized (setting) { setting.add(bmp); }
 				}else if(from.equals("shouye")){
-					shouye.add(bmp);
+					synchronized (shouye) { shouye.add(bmp); }
 				}else if(from.equals("personal")){
-					personal.add(bmp);
+					synchronized (personal) { personal.add(bmp); }
 				}else if(from.equals("groupInfo")){
-					groupInfo.add(bmp);
+					synchronized (groupInfo) { groupInfo.add(bmp); }
 				}else if(from.equals("nearBy")){
-					nearBy.add(bmp);
+					synchronized (nearBy) { nearBy.add(bmp); }
 				}
 				Message m = handler.obtainMessage(0, bmp);
 				handler.sendMessage(m);
@@ -133,8 +133,9 @@ public class AsyncSingleImageLoad {
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
-			InputStream is = conn.getInputStream();	
-			return BitmapFactory.decodeStream(is);
+			try (InputStream is = conn.getInputStream()) {
+				return BitmapFactory.decodeStream(is);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -144,7 +145,7 @@ public class AsyncSingleImageLoad {
 	}
 	/**
 	 * The getters return the live lists, so callers see later appends made from the worker
-	 * threads.
+	 * threads; a caller walking or clearing one holds its lock.
 	 */
 	public ArrayList<Bitmap> getXiangqing() {
 		return xiangqing;

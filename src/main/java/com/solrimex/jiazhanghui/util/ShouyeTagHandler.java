@@ -73,7 +73,8 @@ public class ShouyeTagHandler implements Html.TagHandler{
 		@Override
 		public void updateDrawState(TextPaint ds) {
 			super.updateDrawState(ds);
-			ds.setColor(R.drawable.zhuce_checkbox);
+			// The colour the lists give user names.
+			ds.setColor(0xFF2C5683);
 			// The underline follows showDownLine, which starts false and is not set anywhere in
 			// this class.
 			ds.setUnderlineText(showDownLine);

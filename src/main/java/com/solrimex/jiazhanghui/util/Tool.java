@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -76,7 +77,8 @@ public class Tool {
 	
 	public static final int toMessageCenter = 7;
 
-	public static final HashMap<String, Integer> downloadMapInfo = new HashMap<String, Integer>();
+	// Written and read from the image loaders' worker threads and the UI thread.
+	public static final ConcurrentHashMap<String, Integer> downloadMapInfo = new ConcurrentHashMap<String, Integer>();
 	
 	Context context = null;
 	
@@ -92,6 +94,8 @@ public class Tool {
 			@Override
 			public Drawable getDrawable(String source) {
 				int id = context.getResources().getIdentifier(context.getPackageName() +  ":drawable/" + source, null, null);
+				// No such drawable: Html draws its stand-in image.
+				if (id == 0) return null;
 				Drawable d = context.getResources().getDrawable(id);
 				d.setBounds(0, 0, d.getIntrinsicWidth()/2, d.getIntrinsicHeight()/2);
 				return d;
@@ -130,13 +134,15 @@ public class Tool {
 	
 	//清除ArrayList 中的bitmap
 	public synchronized void cleanBitmap(ArrayList<Bitmap> bmp_list){
-		for (int i = 0; i < bmp_list.size(); i++) {
-			Bitmap bmp = bmp_list.get(i);
-			if (bmp != null && !bmp.isRecycled()) {
-				bmp.recycle();
+		synchronized (bmp_list) {
+			for (int i = 0; i < bmp_list.size(); i++) {
+				Bitmap bmp = bmp_list.get(i);
+				if (bmp != null && !bmp.isRecycled()) {
+					bmp.recycle();
+				}
 			}
+			bmp_list.clear();
 		}
-		bmp_list.clear();
 	}
 	
 	/**
@@ -396,21 +402,17 @@ public class Tool {
 				file_new.createNewFile();
 			}
 			
-			FileOutputStream fos = new FileOutputStream(file_new);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			
-			byte[] b = new byte[1024*4];
-			int i = 0;
-			while((i = bis.read(b)) != -1) {
-				bos.write(b, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file_new)) {
+				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				
+				byte[] b = new byte[1024*4];
+				int i = 0;
+				while((i = bis.read(b)) != -1) {
+					bos.write(b, 0, i);
+				}
+				
+				bos.flush();
 			}
-			
-			bos.flush();
-			bos.close();
-			fos.flush();
-			fos.close();
-			bis.close();
-			fis.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -449,7 +451,8 @@ public class Tool {
 						IWXAPI api = WXAPIFactory.createWXAPI(context, ((JZHApplication)context.getApplicationContext()).app_id, false);
 						// 朋友圈分享所需的最低微信版本
 						if(api.getWXAppSupportAPI() < 553779201){
-							Toast.makeText(context, "您使用的当前版本微信暂不支持分享到朋友圈功能，请您更新您的微信客户端", 3000).show();
+							Toast.makeText(context, "您使用的当前版本微信暂不支持分享到朋友圈功能，请您更新您的微信客户端", Toast.LENGTH_LONG).show();
+							if (sf != null) sf.setEnabled(true);
 							return;
 						}
 					}
@@ -543,9 +546,9 @@ public class Tool {
 					context.startActivity(intent);
 					
 				}else if(msg.what == 2){
-					Toast.makeText(context, "获取图片失败", 3000).show();
+					Toast.makeText(context, "获取图片失败", Toast.LENGTH_LONG).show();
 				}else if(msg.what == 3){
-					Toast.makeText(context, "获取学校必要数据失败", 3000).show();
+					Toast.makeText(context, "获取学校必要数据失败", Toast.LENGTH_LONG).show();
 				}
 				if (sf != null) sf.setEnabled(true);
 			}
