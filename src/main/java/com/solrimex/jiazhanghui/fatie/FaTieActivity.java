@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -266,13 +267,17 @@ public class FaTieActivity  extends BaseActivity{
 				Uri uri = data.getData();													//选择图片的URI
 				String[] projection = { MediaStore.Images.Media.DATA };						//定义查找信息条件
 				Cursor cs = this.managedQuery(uri, projection, null, null, null);			//执行查找动作
-				int columnNumber = cs.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);	//确认查找审核
-				cs.moveToFirst();															//将光标移至开头
-				path = cs.getString(columnNumber);											//获取数据
-				path.replaceAll("file:///", "/");											//将获得到的路径进行处理
+				int columnNumber = cs == null ? -1 : cs.getColumnIndex(MediaStore.Images.Media.DATA);	//没有该列时为-1
+				if(columnNumber != -1 && cs.moveToFirst() && cs.getString(columnNumber) != null) {	//将光标移至开头
+					path = cs.getString(columnNumber);										//获取数据
+				}
+				path = path.replaceAll("file:///", "/");											//将获得到的路径进行处理
 				try {
-					bmp = BitmapFactory.decodeStream(new FileInputStream(path));			//获得图片对应的bitmap
-				} catch (FileNotFoundException e) {
+					// 没有文件路径时(如文档提供者)从内容流读取
+					InputStream in = path.equals("") ? this.getContentResolver().openInputStream(uri) : new FileInputStream(path);
+					bmp = BitmapFactory.decodeStream(in);									//获得图片对应的bitmap
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}			
 			}
@@ -317,8 +322,10 @@ public class FaTieActivity  extends BaseActivity{
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					showCustomToast("添加图片失败，请您再试试吧");
 				} catch (IOException e) {
 					e.printStackTrace();
+					showCustomToast("添加图片失败，请您再试试吧");
 				}
 			}
 		}  
@@ -330,8 +337,9 @@ public class FaTieActivity  extends BaseActivity{
 		super.onDestroy();
 		Object[] obj = this.uploadImage.keySet().toArray();
 		
+		// 只回收图片不清空Map，发帖线程可能还在读取其中的编号
 		for(int i = 0;i < obj.length;i++) {
-			Bitmap bmp = this.uploadImage.remove(obj[i]);
+			Bitmap bmp = this.uploadImage.get(obj[i]);
 			if(bmp != null && ! bmp.isRecycled()) {
 				bmp.recycle();
 			}

@@ -313,6 +313,9 @@ public class WatchSourceActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				File file = null;
+				BufferedInputStream bis = null;
+				BufferedOutputStream bos = null;
 				try {
 					Tool.downloadMapInfo.put(url_,0);
 					URL url = new URL(url_);
@@ -323,7 +326,7 @@ public class WatchSourceActivity extends BaseActivity {
 							.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						InputStream in = httpResponse.getEntity().getContent();
-						BufferedInputStream bis = new BufferedInputStream(in);
+						bis = new BufferedInputStream(in);
 						String filePath = Environment.getExternalStorageDirectory()
 								.getPath()
 								+ "/jiazhanghui/temp/"
@@ -331,12 +334,12 @@ public class WatchSourceActivity extends BaseActivity {
 										.substring(
 												url_.lastIndexOf("/") + 1,
 												url_.length());
-						File file = new File(filePath);
+						file = new File(filePath);
 						if (!file.exists()) {
 							file.createNewFile();
 						}
 						FileOutputStream fos = new FileOutputStream(file);
-						BufferedOutputStream bos = new BufferedOutputStream(fos);
+						bos = new BufferedOutputStream(fos);
 						int length = 0;
 						byte[] byte_ = new byte[4096];
 						int loadNum = 0;
@@ -363,11 +366,34 @@ public class WatchSourceActivity extends BaseActivity {
 						m.obj = file.getPath();
 						handler.sendMessage(m);
 						Tool.downloadMapInfo.remove(url_);
+					} else {
+						// 下载失败: 清除下载信息, 进度条结束
+						Tool.downloadMapInfo.remove(url_);
+						handler.sendEmptyMessage(100);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					Tool.downloadMapInfo.remove(url_);
+					handler.sendEmptyMessage(100);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 删除不完整的文件, 下次打开时重新下载
+					Tool.downloadMapInfo.remove(url_);
+					if (file != null && file.exists()) {
+						file.delete();
+					}
+					handler.sendEmptyMessage(100);
+				} finally {
+					try {
+						if (bos != null) {
+							bos.close();
+						}
+						if (bis != null) {
+							bis.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

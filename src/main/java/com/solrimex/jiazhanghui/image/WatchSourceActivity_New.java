@@ -207,6 +207,10 @@ public class WatchSourceActivity_New extends BaseActivity {
 					// 通知更新imageview
 					adapter.notifyDataSetChanged();
 					photosdetail_pb.setVisibility(View.GONE);
+				} else if (msg.what == -1) {
+					// 下载失败: 去掉下载中标记, 再次显示时重新下载
+					url_bmp.remove(url_);
+					photosdetail_pb.setVisibility(View.GONE);
 				}
 			}
 
@@ -290,6 +294,9 @@ public class WatchSourceActivity_New extends BaseActivity {
 
 						// 移除下载信息,下载完成
 						Tool.downloadMapInfo.remove(url_);
+					} else {
+						Tool.downloadMapInfo.remove(url_);
+						handler.sendEmptyMessage(-1);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -299,11 +306,24 @@ public class WatchSourceActivity_New extends BaseActivity {
 					if (file != null && file.exists()) {
 						file.delete();
 					}
+					handler.sendEmptyMessage(-1);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Tool.downloadMapInfo.remove(url_);
 					if (file != null && file.exists()) {
 						file.delete();
+					}
+					handler.sendEmptyMessage(-1);
+				} finally {
+					try {
+						if (bos != null) {
+							bos.close();
+						}
+						if (bis != null) {
+							bis.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -323,19 +343,23 @@ public class WatchSourceActivity_New extends BaseActivity {
 			String url_) {
 
 		if (bmp != null) {
+			// The cached bitmap is already scaled, so it is shown as it is and no new copy is made.
+			boolean cached = url_bmp.get(url_) == bmp;
 			// 获取缩放比例
-			float scale = getScale(bmp);
+			float scale = cached ? 1 : getScale(bmp);
 			int bitmapWidth = (int) (bmp.getWidth() * scale);
 			int bitmapHeight = (int) (bmp.getHeight() * scale);
-			Bitmap zoomBitmap = Bitmap.createScaledBitmap(bmp, bitmapWidth,
+			Bitmap zoomBitmap = cached ? bmp : Bitmap.createScaledBitmap(bmp, bitmapWidth,
 					bitmapHeight, true);
 			show_source_image.setImageWidth(bitmapWidth);
 			show_source_image.setImageHeight(bitmapHeight);
 			show_source_image.setImageBitmap(zoomBitmap);
-			// The unscaled bitmap is cached, and each later getView scales it again for its view.
-			url_bmp.put(url_, bmp);
+			// The scaled bitmap is cached, and each later getView shows it again for its view.
+			url_bmp.put(url_, zoomBitmap);
 			// 保存引用,用于销毁时回收
-			bmp_recy.add(zoomBitmap);
+			if (!cached) {
+				bmp_recy.add(zoomBitmap);
+			}
 		}
 
 	}

@@ -507,6 +507,10 @@ public class DetailActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					showCustomToast("加载评论数据失败，请您重新访问该页面获取");
+					// 加载更多失败时页码退回，再点时重新加载这一页
+					if (page > 1) {
+						page--;
+					}
 
 				} else {
 					if (type == 2) {
@@ -578,7 +582,8 @@ public class DetailActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("send_pinglun_main")) {
 				String keTopicId = intent.getExtras().getString("keTopicId");
-				if (topic.getId().equals(keTopicId)) {
+				// 主帖没有加载成功时没有评论可刷新
+				if (topic != null && topic.getId().equals(keTopicId)) {
 					isLoad = true;
 					page = 1;
 					DetailActivity.this.loadComment(2);
@@ -604,13 +609,14 @@ public class DetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		if (flag) {
+		// 主帖没有加载成功时没有内容可重新显示
+		if (flag && topic != null) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
 			// 判断有没有原创图片并加载
 			if (topic.getImageUrls().size() != 0) {
-				for (int i = 0; i < imageList.size(); i++) {
+				for (int i = 0; i < topic.getImageUrls().size() / 3; i++) {
 					final int pos = i;
 					AsyncSingleImageLoad.getInstance(this).loadImageBmp(
 							topic.getImageUrls().get(i * 3),
@@ -626,11 +632,11 @@ public class DetailActivity extends BaseActivity {
 							}, "xiangqing");
 				}
 			}
-			// 判断转发是否存在，并且转发图片数是否为0
+			// 判断转发是否存在，并且转发图片数是否为0; 转发图片在imageList中排在原创图片之后
 			if (topic.getForwardTopic() != null
 					&& topic.getForwardTopic().getImageUrls().size() != 0) {
-				for (int i = 0; i < imageList.size(); i++) {
-					final int pos = i;
+				for (int i = 0; i < topic.getForwardTopic().getImageUrls().size() / 3; i++) {
+					final int pos = topic.getImageUrls().size() / 3 + i;
 					AsyncSingleImageLoad.getInstance(this).loadImageBmp(
 							topic.getForwardTopic().getImageUrls().get(i * 3),
 							new SingleImageCallBack() {

@@ -58,6 +58,7 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 	
 	ChangeImageListener lis = null;    // 收藏状态改变时通知外部更新图标
 	ImageView sf = null;
+	ImageView show_shoucang = null;    // 操作栏的收藏按钮，操作栏滑出屏幕后仍可更新
 	LinearLayout show_first_pinglun = null;   // 该话题的第一个评论人点击后能进入到评论发贴的页面
 	boolean isShowZF = false;    // 是否是转发的逻辑
 	
@@ -163,7 +164,7 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 		case 0:
 			holder_.show_pinglun_num.setText(pinglun_number+"条评论");
 			// 修改收藏按钮 以及初始化分享按钮
-			final ImageView show_shoucang = holder_.show_shoucang;
+			show_shoucang = holder_.show_shoucang;
 			isFavourite = cData.isFavourite(keTopic.getId());
 			holder_.show_shoucang.setTag("show_shoucang");
 			holder_.show_shoucang.setOnClickListener(new OnClickListener() {
@@ -243,7 +244,8 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 
 				@Override
 				public void loadImage(Bitmap bmp, String imageUrl) {
-					setIcon(pinglun_face,comment_list.get(p_num).getCommentUser().getSmallImg(),bmp,tempImages_face);
+					// 回调到达时列表可能已刷新变短，按加载的地址比对
+					setIcon(pinglun_face,imageUrl,bmp,tempImages_face);
 				}
 			});
 			if(bmp == null){
@@ -302,12 +304,12 @@ public class DetailAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 						// 修改成功！！
 						if (isFavourite) {
 							lis.ci(R.drawable.xiangqing_shoucang_sel);
-							((ImageView)detail_list.findViewWithTag("show_shoucang")).setImageResource(R.drawable.xiangqing_shoucang_sel);
+							show_shoucang.setImageResource(R.drawable.xiangqing_shoucang_sel);
 							Toast.makeText(context, "取消收藏成功", 3000).show();
 							cData.deleteTopic(keTopic);
 						}else{
 							lis.ci(R.drawable.xiangqing_shoucang2_sel);
-							((ImageView)detail_list.findViewWithTag("show_shoucang")).setImageResource(R.drawable.xiangqing_shoucang2_sel);
+							show_shoucang.setImageResource(R.drawable.xiangqing_shoucang2_sel);
 							Toast.makeText(context, "添加收藏成功", 3000).show();
 							cData.insertTopic(keTopic);
 						}

@@ -77,8 +77,8 @@ public class PinglunAdapter extends BaseAdapter implements AbsListView.RecyclerL
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         PingLunHolder holder;
-        // Final copy captured by the click listener and the image callback. The list is read when
-        // they run, so they see its contents at that time.
+        // Final copy captured by the click listener. The list is read when it runs, so it sees its
+        // contents at that time.
         final int p_num=position;
         if (convertView==null) {
             holder=new PingLunHolder();
@@ -132,7 +132,8 @@ public class PinglunAdapter extends BaseAdapter implements AbsListView.RecyclerL
         Bitmap bmp=async.loadImageBmp(5,comment_list.get(position).getCommentUser().getSmallImg(), new AsyncImageLoad.ImageCallBack() {
             @Override
             public void loadImage(Bitmap bmp, String imageUrl) { 
-                setIcon(pinglun_face, comment_list.get(p_num).getCommentUser().getSmallImg(), bmp, tempImages_face);
+                // A refresh may have shortened the list by now, so the loaded URL is compared.
+                setIcon(pinglun_face, imageUrl, bmp, tempImages_face);
             }
         });
         

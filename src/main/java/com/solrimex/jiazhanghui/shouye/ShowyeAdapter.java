@@ -269,9 +269,12 @@ public class ShowyeAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 				}
 			} else {
 				holder.shouye_zf_pic.setVisibility(View.GONE);
-				holder.shouye_picnum.setText("0");
-				holder.shouye_picnum_pic.setVisibility(View.GONE);
-				holder.shouye_picnum.setVisibility(View.GONE);
+				// The counter stays with the main post's pictures when it has any.
+				if (imageUrls.size() == 0) {
+					holder.shouye_picnum.setText("0");
+					holder.shouye_picnum_pic.setVisibility(View.GONE);
+					holder.shouye_picnum.setVisibility(View.GONE);
+				}
 			}
 		}
 		/** 显示帖子内容 */

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import android.os.Environment;
@@ -24,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -47,15 +49,18 @@ import com.solrimex.jiazhanghui.setting.ShoucangActivity;
 import com.solrimex.jiazhanghui.shouye.MainActivity;
 import com.solrimex.jiazhanghui.shouye.ShouyeTempleteActivity_1;
 import com.solrimex.jiazhanghui.shouye.ShowyeTabActivity;
+import com.solrimex.jiazhanghui.util.AsyncImageLoad;
 import com.solrimex.jiazhanghui.util.GetConnData;
 import com.solrimex.jiazhanghui.util.GetWebData;
 import com.solrimex.jiazhanghui.util.HttpClientUpload;
 import com.solrimex.jiazhanghui.util.MusicService;
+import com.solrimex.jiazhanghui.util.Tool;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,10 +68,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
 
 /** Topic detail, comments, composing, favourites and pictures (issue 3, jobs 5-8). */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -250,6 +259,108 @@ public class TopicTest extends AppTest {
 		assertEquals("huifu", f.getIntent().getStringExtra("from"));
 	}
 
+	@Test
+	public void aTopicAndCommentNamingAnEmoticonTheAppLacksOpenWithAStandInImage() throws Exception {
+		String li = tokenOf("老李");
+		String id = post(li, "新表情<img src='emotion_icon99'/>");
+		comment(li, id, null, "看不到<img src='emotion_icon99'/>");
+		DetailActivity d = openNewest("新表情");
+		assertEquals("新表情\uFFFC", ((TextView) d.headView.findViewById(R.id.xiangqing_content)).getText().toString());
+		assertTrue(waitShows(d, "看不到"));
+		assertEquals("看不到\uFFFC", showing(d.detail_list, "看不到").getText().toString());
+	}
+
+	@Test
+	public void aForwardWithPicturesOfItsOwnShowsBothSetsAgainWhenTheUserComesBack() throws Exception {
+		String li = tokenOf("老李");
+		String orig = post(li, "原帖的图", photo(RuntimeEnvironment.getApplication().getCacheDir() + "/f.jpg", 160, 120, Color.BLUE));
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("token", li);
+		map.put("content", "转发也带图");
+		map.put("topicType", "1");
+		map.put("forwardTopicId", orig);
+		String v = new HttpClientUpload().post("http://upload.example:8080/forum/topic_add.do", map,
+				new String[] { photo("o.jpg", Color.RED) }, "image");
+		String id = new JSONObject(v).getJSONObject("data").getString("id");
+		startLoggedIn("小明妈妈", "abc123", "1");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		open.putExtra("KETopic", topic(li, id));
+		final DetailActivity d = (DetailActivity) host.start(open);
+		assertEquals(2, d.imageList.size());
+		// the user looks at his own picture and comes back: each picture loads again into its own place
+		d.imageList.get(0).performClick();
+		host.pump();
+		host.waitFor(WatchSourceActivity.class);
+		host.back();
+		assertTrue(host.top() == d);
+		assertTrue(host.waitUntil(() -> width(d.imageList.get(0)) == 320 && width(d.imageList.get(1)) == 160, 10000));
+	}
+
+	/** The width of the picture an image view shows, or 0. */
+	static int width(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null
+				? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void aTopicThatCannotBeLoadedByIdOutlastsLeavingAndANewComment() throws Exception {
+		String li = tokenOf("老李");
+		String id = post(li, "很快就删了");
+		call("topic_delete", li, "topicId", id);
+		startLoggedIn("小明妈妈", "abc123", "1");
+		Intent byId = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		byId.putExtra("KETopicId", id);
+		DetailActivity d = (DetailActivity) host.start(byId);
+		assertTrue(waitToast(d.getString(R.string.no_message_sampletimeout)));
+		// the user steps away and comes back; a comment sent elsewhere is announced
+		ActivityController<? extends Activity> c = host.stack.get(host.stack.size() - 1);
+		c.pause().stop();
+		c.restart().resume();
+		d.sendBroadcast(new Intent("send_pinglun_main").putExtra("keTopicId", "1"));
+		host.pump();
+		assertTrue(host.top() == d);
+	}
+
+	@Test
+	public void avatarsStillLoadingWhenARefreshShortensCommentsOrRepliesAreDroppedSafely() throws Exception {
+		String li = tokenOf("老李");
+		String wang = tokenOf("王妈妈");
+		String id = post(li, "长长的讨论");
+		for (int i = 1; i <= 12; i++) {
+			comment(wang, id, null, "评论" + i);
+		}
+		String parent = comment(wang, id, null, "有很多回复");
+		for (int i = 1; i <= 12; i++) {
+			comment(li, id, parent, "回复" + i);
+		}
+		final DetailActivity d = openNewest("长长的讨论");
+		d.loadMore_text.performClick();
+		assertTrue(host.waitUntil(() -> d.comment_list.size() == 14, 10000));
+		clickRow(d.detail_list, 2);
+		final PinglunChildActivity child = host.waitFor(PinglunChildActivity.class);
+		assertTrue(host.waitUntil(() -> child.comment_list.size() == 10, 10000));
+		child.loadMore_text.performClick();
+		assertTrue(host.waitUntil(() -> child.comment_list.size() == 12, 10000));
+
+		refreshWhileAvatarsLoad(child.expand_list, child.comment_list, child.adapter);
+		assertTrue(waitShows(child, "回复12"));
+		host.back();
+		refreshWhileAvatarsLoad(d.detail_list, d.comment_list, d.adapter);
+		assertTrue(waitShows(d, "有很多回复"));
+	}
+
+	/** The last rows show with their avatars still to load, and a refresh leaves only the first three rows. */
+	void refreshWhileAvatarsLoad(ListView list, List<KEComment> comments, BaseAdapter adapter) {
+		AsyncImageLoad.getInstance(list.getContext()).map_detail.clear();
+		AsyncImageLoad.getInstance(list.getContext()).map_pinglun_face.clear();
+		list.setSelection(list.getCount() - 1);
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		comments.subList(3, comments.size()).clear();
+		adapter.notifyDataSetChanged();
+		// the avatars come in meanwhile
+		host.waitUntil(() -> false, 1000);
+	}
+
 	// ---- job 6: composing ----
 
 	@Test
@@ -314,6 +425,23 @@ public class TopicTest extends AppTest {
 		assertTrue(c.getContentLength() > 0);
 		click(tabs, R.id.ding_refresh);
 		assertTrue(waitShows(feed, "开学第一天"));
+	}
+
+	@Test
+	public void aPhotoPickedFromADocumentProviderWithoutAFilePathIsAdded() throws Exception {
+		latestTab(null);
+		click(host.find(ShowyeTabActivity.class), R.id.fatie);
+		FaTieActivity f = host.waitFor(FaTieActivity.class);
+		// a documents provider names no file; the picture comes as a stream
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		Gallery.path = null;
+		Uri document = Uri.parse("content://media/document/image%3A12");
+		shadowOf(f.getContentResolver()).registerInputStream(document, new java.io.FileInputStream(photo("document.jpg", Color.YELLOW)));
+		click(f, R.id.fatie_tianjiatupian);
+		chooseInDialog(1);
+		Intent pick = host.external.get(host.external.size() - 1);
+		shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(1, ((LinearLayout) f.findViewById(R.id.temp_image_layout)).getChildCount());
 	}
 
 	@Test
@@ -437,6 +565,23 @@ public class TopicTest extends AppTest {
 	}
 
 	@Test
+	public void aFavouriteAnsweredAfterTheActionBarScrolledAwayIsStillSaved() throws Exception {
+		String li = tokenOf("老李");
+		String id = post(li, "收藏后往下翻");
+		for (int i = 1; i <= 12; i++) {
+			comment(li, id, null, "评论" + i);
+		}
+		DetailActivity d = openNewest("收藏后往下翻");
+		((View) d.detail_list.findViewWithTag("show_shoucang")).performClick();
+		// the user scrolls on before the answer comes
+		d.detail_list.setSelection(d.detail_list.getCount() - 1);
+		ReflectionHelpers.callInstanceMethod(d.detail_list, "layoutChildren");
+		assertTrue(d.detail_list.findViewWithTag("show_shoucang") == null);
+		assertTrue(waitToast("添加收藏成功"));
+		assertTrue(GetConnData.getInstance(d).isFavourite(id));
+	}
+
+	@Test
 	public void theLocalFavouritesTableAnswersTenAPageAndKnowsWhatIsSaved() {
 		GetConnData db = GetConnData.getInstance(RuntimeEnvironment.getApplication());
 		for (int i = 1; i <= 12; i++) {
@@ -486,6 +631,43 @@ public class TopicTest extends AppTest {
 
 	File saved(String url) {
 		return new File(Environment.getExternalStorageDirectory() + "/jiazhanghui/download_pic/" + url.substring(url.lastIndexOf('/') + 1));
+	}
+
+	@Test
+	public void aPictureThatFailsToDownloadStopsItsSpinnerAndTheGalleryLoadsItWhenShownAgainOnce() throws Exception {
+		startLoggedIn("小明妈妈", "abc123", "1");
+		String url = Store.FILES + "later_o.jpg";
+		ArrayList<String> urls = new ArrayList<String>(List.of(url, url, url));
+		Intent source = new Intent(RuntimeEnvironment.getApplication(), WatchSourceActivity.class);
+		source.putStringArrayListExtra("sourceUrl", urls);
+		final WatchSourceActivity w = (WatchSourceActivity) host.start(source);
+		assertTrue(host.waitUntil(() -> w.findViewById(R.id.load_pb).getVisibility() == View.GONE, 10000));
+		assertFalse(Tool.downloadMapInfo.containsKey(url));
+		host.back();
+
+		Intent gallery = new Intent(RuntimeEnvironment.getApplication(), WatchSourceActivity_New.class);
+		gallery.putStringArrayListExtra("sourceUrl", urls);
+		final WatchSourceActivity_New n = (WatchSourceActivity_New) host.start(gallery);
+		assertTrue(host.waitUntil(() -> n.findViewById(R.id.photosdetail_pb).getVisibility() == View.GONE, 10000));
+		// the picture reaches the server; shown again, it loads
+		Store store = ReflectionHelpers.getField(StubServer.start(), "store");
+		store.writeFile("later_o.jpg", Files.readAllBytes(new File(photo("later.jpg", Color.GREEN)).toPath()));
+		final android.widget.Gallery pictures = (android.widget.Gallery) n.findViewById(R.id.photosdetail_gallery);
+		showAgain(pictures);
+		assertTrue(host.waitUntil(() -> ((ImageView) pictures.getSelectedView()).getDrawable() != null, 10000));
+		// shown again and again, it is not scaled into a new copy each time
+		List<?> kept = ReflectionHelpers.getField(n, "bmp_recy");
+		int size = kept.size();
+		showAgain(pictures);
+		showAgain(pictures);
+		assertEquals(size, kept.size());
+		assertNotNull(((ImageView) pictures.getSelectedView()).getDrawable());
+	}
+
+	void showAgain(android.widget.Gallery pictures) {
+		((BaseAdapter) pictures.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		host.pump();
 	}
 
 	@Test

@@ -41,4 +41,10 @@ public class NoLoginAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		return Fragment_list.size();
 	}
+
+	// setFragments换掉的页面不再在列表中，让ViewPager重新生成这些位置的页面
+	@Override
+	public int getItemPosition(Object object) {
+		return Fragment_list.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+	}
 }
