@@ -402,17 +402,21 @@ public class Tool {
 				file_new.createNewFile();
 			}
 			
-			try (FileOutputStream fos = new FileOutputStream(file_new)) {
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				
-				byte[] b = new byte[1024*4];
-				int i = 0;
-				while((i = bis.read(b)) != -1) {
-					bos.write(b, 0, i);
-				}
-				
-				bos.flush();
+			FileOutputStream fos = new FileOutputStream(file_new);
+			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			
+			byte[] b = new byte[1024*4];
+			int i = 0;
+			while((i = bis.read(b)) != -1) {
+				bos.write(b, 0, i);
 			}
+			
+			bos.flush();
+			bos.close();
+			fos.flush();
+			fos.close();
+			bis.close();
+			fis.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
