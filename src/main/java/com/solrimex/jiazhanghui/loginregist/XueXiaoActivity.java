@@ -60,7 +60,7 @@ public class XueXiaoActivity extends BaseActivity {
 	ArrayList<HashMap<String, Object>> schoolInfo = new ArrayList<HashMap<String, Object>>();
 	int page = 1;
 	boolean isLoad = false;
-	int param = 0;
+	int schoolType = 0;
 	int districtId = -1;
 	String fromType = "";
 	Tool tool = null;
@@ -81,7 +81,7 @@ public class XueXiaoActivity extends BaseActivity {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		Intent i = getIntent();
-		param = i.getExtras().getInt("param");
+		schoolType = i.getExtras().getInt("param");
 		init();
 	}
 
@@ -219,7 +219,7 @@ public class XueXiaoActivity extends BaseActivity {
 				}else{
 					map.put("schoolName", xuexiao_search_text.getText().toString());
 				}
-				map.put("status",String.valueOf(param));
+				map.put("status",String.valueOf(schoolType));
 				map.put("page", String.valueOf(page));
 				map.put("count", "30");
 				map.put("token", ((JZHApplication)getApplicationContext()).getLoginUser().getToken());
@@ -278,7 +278,7 @@ public class XueXiaoActivity extends BaseActivity {
 		});
 		this.school_suozaidi = school_suozaidi;
 		TextView school_category = (TextView) view.findViewById(R.id.school_category);
-		switch (param) {
+		switch (schoolType) {
 		case 2:
 			school_category.setText("幼儿园");
 			break;
@@ -345,7 +345,7 @@ public class XueXiaoActivity extends BaseActivity {
 			public void run() {
 				HashMap<String,String> map = new HashMap<String, String>();
 				map.put("name", name);
-				map.put("schoolType", param+"");
+				map.put("schoolType", schoolType+"");
 				map.put("districtId", districtId);
 				map.put("token", ((JZHApplication) getApplication()).getLoginUser().getToken());
 				String s = gwData.getData(map, "http://school-service.example:8080/service/group_addSchool.do");
