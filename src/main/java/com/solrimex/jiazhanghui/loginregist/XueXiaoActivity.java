@@ -169,21 +169,21 @@ public class XueXiaoActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if(msg.what==1){
 					xuexiao_search_list.removeFooterView(footView);
-					ArrayList<School> school = jData.getSchoolInfo(msg.obj.toString());
-					for(int i=0;i<school.size();i++){
-						HashMap<String,Object> obj = new HashMap<String, Object>();
-						obj.put("school", school.get(i).getName());
-						obj.put("area", school.get(i).getAddress());
-						obj.put("id", school.get(i).getId());
-						schoolInfo.add(obj);
+					ArrayList<School> schools = jData.getSchoolInfo(msg.obj.toString());
+					for(int i=0;i<schools.size();i++){
+						HashMap<String,Object> row = new HashMap<String, Object>();
+						row.put("school", schools.get(i).getName());
+						row.put("area", schools.get(i).getAddress());
+						row.put("id", schools.get(i).getId());
+						schoolInfo.add(row);
 					}
-					if(school.size()<30){
+					if(schools.size()<30){
 						if(xuexiao_search_list.getFooterViewsCount()>0){
 							xuexiao_search_list.removeFooterView(footView);
 						}
 						xuexiao_search_list.addFooterView(footView_wanshan);
 					}
-					if(school.size()==30){
+					if(schools.size()==30){
 						if(xuexiao_search_list.getFooterViewsCount()==0){
 							xuexiao_search_list.addFooterView(footView);
 						}
