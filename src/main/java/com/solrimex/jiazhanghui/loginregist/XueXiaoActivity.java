@@ -369,8 +369,8 @@ public class XueXiaoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
-			Bundle map = data.getExtras();
-			District district = (District) map.getSerializable("district");
+			Bundle extras = data.getExtras();
+			District district = (District) extras.getSerializable("district");
 			districtId = district.getId();
 			if(requestCode==104){
 				school_suozaidi.setText(gcData.getPCD(district.getCityId(), district.getProvinceId(), district.getName()));
