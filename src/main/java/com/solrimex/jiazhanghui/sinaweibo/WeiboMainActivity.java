@@ -187,11 +187,11 @@ public class WeiboMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onComplete(String arg0) {
+		public void onComplete(String response) {
 			if(requestType==1){
 				receiverMess(WEIBO_SENT_OK);
 			}else if(requestType==2){
-				String uid = jData.getSinaWeiboUid(arg0);
+				String uid = jData.getSinaWeiboUid(response);
 				if(Tool.convertNull(uid).equals("")){
 					receiverMess(NEW_USER_FAIL);
 					finish();
@@ -199,7 +199,7 @@ public class WeiboMainActivity extends BaseActivity {
 					show(Long.parseLong(uid), listener);
 				}
 			}else if(requestType==3){
-				User user = jData.getSinaWeiboUserInfo(arg0);
+				User user = jData.getSinaWeiboUserInfo(response);
 				if(user!=null){
 					final Message m = new Message();
 					HashMap<String, String> params = new HashMap<String, String>();
