@@ -230,9 +230,9 @@ public class WeiboMainActivity extends BaseActivity {
 	};
 
 	// 通过handler传递消息来更新ui
-	public void receiverMess(int arg0) {
+	public void receiverMess(int what) {
 		Message m = new Message();
-		m.what = arg0;
+		m.what = what;
 		handler.sendMessage(m);
 	}
 
