@@ -102,7 +102,7 @@ public class MoreInfoActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==0){
-					showCustomToast((String)(getResources().getString(R.string.no_message_sampletimeout)));
+					showCustomToast(getResources().getString(R.string.no_message_sampletimeout));
 					pd.dismiss();
 				}else{
 					if(jData.isSame(msg.obj.toString())){

@@ -174,15 +174,15 @@ public class QQActivity extends BaseActivity {
     		//登录成功，保存授权信息
     		if(loginType == 1){
     			SharedPreferences.Editor editor = sp.edit();
-				editor.putString("openid", (String) jData.getQQOpenId(response.toString()).get("openid"));
-				editor.putString("access_token", (String) jData.getQQOpenId(response.toString()).get("access_token"));
-				editor.putLong("expires_in", System.currentTimeMillis() + Long.parseLong((String) jData.getQQOpenId(response.toString()).get("expires_in")) * 1000);
+				editor.putString("openid", jData.getQQOpenId(response.toString()).get("openid"));
+				editor.putString("access_token", jData.getQQOpenId(response.toString()).get("access_token"));
+				editor.putLong("expires_in", System.currentTimeMillis() + Long.parseLong(jData.getQQOpenId(response.toString()).get("expires_in")) * 1000);
 				editor.commit();
 				
 				//没有分享参数时获取用户资料登录，否则分享到QQ
 				if(getIntent().getExtras() == null){
 					loginType = 2;
-					openId = (String) jData.getQQOpenId(response.toString()).get("openid");
+					openId = jData.getQQOpenId(response.toString()).get("openid");
 					
 					//QQ授权成功后获取用户资料
 					onClickUserInfo();  
