@@ -191,7 +191,7 @@ public class TencentWeiboMainActivity extends BaseActivity implements
 	            if(result.isSuccess()){
 	            	showCustomToast("发送成功");
 	            }else{
-	            	showCustomToast(((ModelResult)object).getError_message());
+	            	showCustomToast(result.getError_message());
 	            }
 	        }
 		}
