@@ -227,11 +227,11 @@ public class QQActivity extends BaseActivity {
 			map.put("loginId", user.getId());
 			
 			
-			String str = gData.getData(map, "http://api.example:8080/service/login_loginWithOtherPlatform.do");
+			String result = gData.getData(map, "http://api.example:8080/service/login_loginWithOtherPlatform.do");
 			
-			if(jData.webConnOk(str)){
+			if(jData.webConnOk(result)){
 				m.what = 1;
-				m.obj = str;
+				m.obj = result;
 				
 				Bundle b = new Bundle();
 				b.putString("loginName", user.getLoginName());
