@@ -126,7 +126,6 @@ public class SuozaidiActivity extends Activity {
 	//android物理返回键的方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if(KeyEvent.KEYCODE_BACK==event.getKeyCode()){
 			if(type==3){
 				if(isZhiXia){
@@ -140,20 +139,17 @@ public class SuozaidiActivity extends Activity {
 				adapter.setType(type);
 				adapter.notifyDataSetChanged();
 				expand4_list.setSelection(0);
-				result=true;
-				return result;
+				return true;
 			}else if(type==2){
 				expand4_title.setText("所在地");
 				type=1;
 				adapter.setType(type);
 				adapter.notifyDataSetChanged();
 				expand4_list.setSelection(0);
-				result=true;
-				return result;
+				return true;
 			}
 		}
-		result=super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {
