@@ -105,7 +105,7 @@ public class PersonalActivity extends BaseActivity {
 		this.user = ((JZHApplication)getApplicationContext()).getLoginUser();
 		try {
 			//初始化老师正在哪一个时期
-			teacherStatue=((KEGroup)((JZHApplication)getApplicationContext()).getLoginUser().getGroups().get(0)).getSchoolType();			
+			teacherStatue=((JZHApplication)getApplicationContext()).getLoginUser().getGroups().get(0).getSchoolType();			
 		} catch (Exception e) {
 			
 		}
@@ -400,7 +400,7 @@ public class PersonalActivity extends BaseActivity {
 		{
 			if(user.getChildren() != null){
 				for (int i = 0; i < user.getChildren().size(); i++) {
-					final User userC = (User) user.getChildren().get(i);
+					final User userC = user.getChildren().get(i);
 					View view = null;
 					switch (userC.getStatus()) {
 					case 1:
@@ -516,7 +516,7 @@ public class PersonalActivity extends BaseActivity {
 						});
 						if(userC.getGroups() != null){
 							for (int j = 0; j < userC.getGroups().size(); j++) {
-								KEGroup group = (KEGroup) userC.getGroups().get(j);
+								KEGroup group = userC.getGroups().get(j);
 								if(group.getGroupType() == 2){
 									zhucemore_haizi_school_school.setText(group.getName());
 									zhucemore_haizi_school_school.setTag(group.getSchoolId());
