@@ -171,12 +171,12 @@ public class ZiliaoActivity extends BaseActivity{
 			@Override
 			public void changeLayoutVisibility(int flag) {
 				switch(flag){
-				case 0:
+				case View.VISIBLE:
 					delete_item_layout.setVisibility(View.VISIBLE);
 				
 					break;
 					
-				case 8:
+				case View.GONE:
 					delete_item_layout.setVisibility(View.GONE);
 					
 					break;
