@@ -351,7 +351,7 @@ public class Xiaoxi_ReceiveActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			MainActivity.getInstance().moveTaskToBack() ;
 			return true ;
 		}else {
