@@ -116,7 +116,7 @@ public class Xiaoxi_SystemActivity extends BaseActivity {
 	 * 初始化分页按钮
 	 */
 	public View initFootView(){
-		View view = (View)LayoutInflater.from(this).inflate(R.layout.shouye_footview, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.shouye_footview, null);
 		loadMore_text = (LinearLayout)view.findViewById(R.id.loadMore_text);
 		loadMore_bar = (ProgressBar)view.findViewById(R.id.loadMore_bar);
 		loadMore_text.setOnClickListener(new View.OnClickListener(){
