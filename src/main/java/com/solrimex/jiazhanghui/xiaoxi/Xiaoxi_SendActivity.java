@@ -245,11 +245,11 @@ public class Xiaoxi_SendActivity extends BaseActivity {
 							map.put("mess", getResources().getString(R.string.no_message_sampletimeout));
 						}
 						messageInfo.add(map);
-						String[] ss = { "mess" };
-						int[] is = { R.id.no_message_test };
-						SimpleAdapter adapter_ = new SimpleAdapter(Xiaoxi_SendActivity.this, messageInfo,
-								R.layout.adapter_no_mess, ss, is);
-						xiaoxi_list.setAdapter(adapter_);
+						String[] from = { "mess" };
+						int[] to = { R.id.no_message_test };
+						SimpleAdapter noMessAdapter = new SimpleAdapter(Xiaoxi_SendActivity.this, messageInfo,
+								R.layout.adapter_no_mess, from, to);
+						xiaoxi_list.setAdapter(noMessAdapter);
 						adapterNum = 2;
 					}
 					isLoad = false;
