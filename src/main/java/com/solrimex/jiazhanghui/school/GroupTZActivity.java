@@ -185,8 +185,7 @@ public class GroupTZActivity extends BaseActivity {
 							xiaoxi_list.removeFooterView(footView);
 					}else{
 						if(type == 1){
-							boolean flag = jData.hasMorePageCount(msg.obj.toString());
-							if(!flag){
+							if(!jData.hasMorePageCount(msg.obj.toString())){
 								if(keTopic.size() == 0){
 									if(from.equals("tz")){
 										showCustomToast("暂时没有新的通知");
@@ -299,8 +298,7 @@ public class GroupTZActivity extends BaseActivity {
 					map.put("topicType", topicType);
 					map.put("groupId", groupId);
 					String webValue = gwdata.getData(map, "http://school-api.example:8080/service/topic_search.do");
-					boolean f = jData.webConnOk(webValue);
-					if(f){
+					if(jData.webConnOk(webValue)){
 						m.what = 1;
 					}else
 						m.what = 0;
