@@ -95,21 +95,21 @@ public class LocationService extends Service {
 
 	
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
-			if (arg0 == null)
+		public void onReceiveLocation(BDLocation location) {
+			if (location == null)
 				return;
 			// Only network-based fixes are broadcast and stored; other fix types are dropped.
-			if (arg0.getLocType() == BDLocation.TypeNetWorkLocation){
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation){
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The broadcast carries "lat,lon" as one string under "pos".
-				bundle.putString("pos", arg0.getLatitude()+","+arg0.getLongitude());
+				bundle.putString("pos", location.getLatitude()+","+location.getLongitude());
 				intent.putExtras(bundle);
 				intent.setAction("changeLocation");
 				LocationService.this.sendBroadcast(intent);
 				//将获取到的位置存储进数据库中
-				GetConnData.getInstance(LocationService.this).insertPos(arg0.getTime(), arg0.getLatitude()+"", 
-						arg0.getLongitude()+"", TextUtils.isEmpty(arg0.getCityCode()) ? 0 : Integer.parseInt(arg0.getCityCode()), arg0.getRadius()+"", arg0.getDerect()+"");
+				GetConnData.getInstance(LocationService.this).insertPos(location.getTime(), location.getLatitude()+"", 
+						location.getLongitude()+"", TextUtils.isEmpty(location.getCityCode()) ? 0 : Integer.parseInt(location.getCityCode()), location.getRadius()+"", location.getDerect()+"");
 			}
 		}
 
