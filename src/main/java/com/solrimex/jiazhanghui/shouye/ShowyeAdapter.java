@@ -191,7 +191,7 @@ public class ShowyeAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 			holder.shouye_pic.setVisibility(View.VISIBLE);
 			// Only the first URL is loaded into the thumbnail. A click opens the whole list at
 			// index 0.
-			final String url = (String) keTopic.get(position).getImageUrls().get(0);
+			final String url = keTopic.get(position).getImageUrls().get(0);
 			image_shouye_pic.setTag(url);
 			Bitmap bmp = async.loadImageBmp((fromType + 0), url, new AsyncImageLoad.ImageCallBack() {
 
@@ -253,7 +253,7 @@ public class ShowyeAdapter extends BaseAdapter implements AbsListView.RecyclerLi
 				final ImageView image_shouye_zf_pic = holder.shouye_zf_pic;
 				tempImages_zf.remove(image_shouye_zf_pic);
 				tempImages_zf.add(image_shouye_zf_pic);
-				final String url_zf = (String) keTopic.get(position).getForwardTopic().getImageUrls().get(0);
+				final String url_zf = keTopic.get(position).getForwardTopic().getImageUrls().get(0);
 				image_shouye_zf_pic.setTag(url_zf);
 				Bitmap bmp_zf = async.loadImageBmp((fromType + 0), url_zf, new AsyncImageLoad.ImageCallBack() {
 

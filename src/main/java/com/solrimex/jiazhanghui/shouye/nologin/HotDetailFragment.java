@@ -82,7 +82,7 @@ public class HotDetailFragment extends Fragment {
                 p.setMargins(5, 5, 5, 5);
                 imageView.setImageResource(R.drawable.preview_card_pic_loading);
                 xiangqing_pic_layout.addView(imageView,p);
-                AsyncSingleImageLoad.getInstance(getActivity()).loadImageBmp((String) topic.getImageUrls().get(i*3), new SingleImageCallBack() {
+                AsyncSingleImageLoad.getInstance(getActivity()).loadImageBmp(topic.getImageUrls().get(i*3), new SingleImageCallBack() {
 					
 					@Override
 					public void loadImage(Bitmap bmp) {
@@ -104,7 +104,7 @@ public class HotDetailFragment extends Fragment {
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(112,112);
 					p.setMargins(5, 5, 5, 5);
 					imageView.setImageResource(R.drawable.preview_card_pic_loading);
-					AsyncSingleImageLoad.getInstance(getActivity()).loadImageBmp((String) topic.getForwardTopic().getImageUrls().get(i*3), new SingleImageCallBack() {
+					AsyncSingleImageLoad.getInstance(getActivity()).loadImageBmp(topic.getForwardTopic().getImageUrls().get(i*3), new SingleImageCallBack() {
 						
 						@Override
 						public void loadImage(Bitmap bmp) {
