@@ -603,14 +603,14 @@ public class DetailActivity extends BaseActivity {
 		tool.cleanBitmap(AsyncImageLoad.getInstance(this).map_detail, this);
 	}
 
-	boolean flag = false;
+	boolean resumedBefore = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
 		// 主帖没有加载成功时没有内容可重新显示
-		if (flag && topic != null) {
+		if (resumedBefore && topic != null) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -659,7 +659,7 @@ public class DetailActivity extends BaseActivity {
 						}
 					}, "xiangqing");
 		}
-		flag = true;
+		resumedBefore = true;
 	}
 
 	public void watchSource(ArrayList<String> urls, int pos) {

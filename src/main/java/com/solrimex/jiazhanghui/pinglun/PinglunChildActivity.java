@@ -83,7 +83,7 @@ public class PinglunChildActivity extends BaseActivity {
      * Set in onStop, so onResume reloads the header avatar that onStop reset. The first onResume
      * after onCreate skips that.
      */
-    boolean flag=false;
+    boolean stopped=false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -319,7 +319,7 @@ public class PinglunChildActivity extends BaseActivity {
         /*页面统计*/
         StatService.onResume(this);
         
-        if(flag){
+        if(stopped){
             AsyncSingleImageLoad.getInstance(this).loadImageBmp( getIntent().getExtras().getString("pinglun_face"), new AsyncSingleImageLoad.SingleImageCallBack() {
                 @Override
                 public void loadImage(Bitmap bmp) {
@@ -337,12 +337,12 @@ public class PinglunChildActivity extends BaseActivity {
     @Override
     protected void onStop(){
         super.onStop();
-        // Releases the cached avatar bitmaps when the page is hidden; flag makes onResume load
+        // Releases the cached avatar bitmaps when the page is hidden; stopped makes onResume load
         // them again.
         p_pinglun_face.setImageResource(R.drawable.portrait_normal);
         tool.cleanBitmap(AsyncSingleImageLoad.getInstance(this).getPinglun());
         tool.cleanBitmap(AsyncImageLoad.getInstance(this).map_pinglun_face,this);
-        flag=true;
+        stopped=true;
     }
     
     @Override
