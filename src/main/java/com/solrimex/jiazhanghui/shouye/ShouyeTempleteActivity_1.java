@@ -254,9 +254,9 @@ public class ShouyeTempleteActivity_1 extends BaseActivity {
 						}
 						if(topicDate_type == 2){
 							//是否有更多消息
-							boolean flag = jData.hasMorePageCount(msg.obj.toString());
+							boolean hasMore = jData.hasMorePageCount(msg.obj.toString());
 							
-							if(!flag){	
+							if(!hasMore){	
 								showCustomToast("暂时没有新的消息");								
 							}else{
 								xiaoxi_list.setVisibility(View.INVISIBLE);
