@@ -448,17 +448,17 @@ public class ShouyeTempleteActivity_1 extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		
 		// Back sends the whole task to the background instead of finishing this activity.
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			MainActivity.getInstance().moveTaskToBack();
-			flag = true;
+			handled = true;
 		}else{
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 				
-		return flag;
+		return handled;
 	}
 	/**
 	 * 功能：		页面暂停时的统计回调

@@ -267,16 +267,16 @@ public class ShouyeTempleteActivity_2 extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			MainActivity.getInstance().moveTaskToBack();
-			flag = true;
+			handled = true;
 		}else{
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
