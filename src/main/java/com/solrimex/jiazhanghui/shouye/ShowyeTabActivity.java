@@ -150,11 +150,11 @@ public class ShowyeTabActivity extends TabActivity {
 	}
 
 	public void setRadioSource(int drawableId, int childAt) {
-		Drawable d_zuixin = getResources().getDrawable(drawableId);
+		Drawable drawable = getResources().getDrawable(drawableId);
 		// setCompoundDrawables draws nothing unless bounds are set first.
-		d_zuixin.setBounds(0, 0, d_zuixin.getMinimumWidth(), d_zuixin.getMinimumHeight());
-		RadioButton shouye_zuixin = (RadioButton) shouye_group.getChildAt(childAt);
-		shouye_zuixin.setCompoundDrawables(null, null, null, d_zuixin);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		RadioButton button = (RadioButton) shouye_group.getChildAt(childAt);
+		button.setCompoundDrawables(null, null, null, drawable);
 	}
 
 	/**
@@ -166,10 +166,10 @@ public class ShowyeTabActivity extends TabActivity {
 		setRadioSource(R.drawable.shouye_zuire, 1);
 		setRadioSource(R.drawable.shouye_guanzhu, 2);
 		host.setCurrentTabByTag(spec);
-		Drawable d_zuixin = getResources().getDrawable(drawableId);
-		RadioButton shouye_zuixin = (RadioButton) shouye_group.getChildAt(childAt);
-		d_zuixin.setBounds(0, 0, d_zuixin.getMinimumWidth(), d_zuixin.getMinimumHeight());
-		shouye_zuixin.setCompoundDrawables(null, null, null, d_zuixin);
+		Drawable drawable = getResources().getDrawable(drawableId);
+		RadioButton button = (RadioButton) shouye_group.getChildAt(childAt);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		button.setCompoundDrawables(null, null, null, drawable);
 	}
 
 	/**
