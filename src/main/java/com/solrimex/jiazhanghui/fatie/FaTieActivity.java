@@ -335,11 +335,11 @@ public class FaTieActivity  extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Object[] obj = this.uploadImage.keySet().toArray();
+		Object[] keys = this.uploadImage.keySet().toArray();
 		
 		// 只回收图片不清空Map，发帖线程可能还在读取其中的编号
-		for(int i = 0;i < obj.length;i++) {
-			Bitmap bmp = this.uploadImage.get(obj[i]);
+		for(int i = 0;i < keys.length;i++) {
+			Bitmap bmp = this.uploadImage.get(keys[i]);
 			if(bmp != null && ! bmp.isRecycled()) {
 				bmp.recycle();
 			}
@@ -547,9 +547,9 @@ public class FaTieActivity  extends BaseActivity{
 				HashMap<String, String> map = new HashMap<String, String>();
 				
 				if(FaTieActivity.this.from.equals("")) {
-					Object[] obj = FaTieActivity.this.uploadImage.keySet().toArray();
-					for(int i = 0;i < obj.length;i++) {
-						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/temp/uploadimage" + obj[i] + ".jpg";
+					Object[] keys = FaTieActivity.this.uploadImage.keySet().toArray();
+					for(int i = 0;i < keys.length;i++) {
+						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/temp/uploadimage" + keys[i] + ".jpg";
 					}
 					map.put("topicType", String.valueOf(FaTieActivity.this.topicType));
 				} else if(FaTieActivity.this.from.equals("zf")) {
@@ -559,18 +559,18 @@ public class FaTieActivity  extends BaseActivity{
 					map.put("topicType", "1");
 					map.put("commentTopicId", FaTieActivity.this.getIntent().getExtras().getString("commentTopicId"));
 					map.put("receiveUserId", FaTieActivity.this.getIntent().getExtras().getString("receiveUserId"));
-					Object[] obj = FaTieActivity.this.uploadImage.keySet().toArray();
-					for(int i = 0;i < obj.length;i++) {
-						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/uploadimage" + obj[i] + ".jpg";
+					Object[] keys = FaTieActivity.this.uploadImage.keySet().toArray();
+					for(int i = 0;i < keys.length;i++) {
+						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/uploadimage" + keys[i] + ".jpg";
 					}
 				} else if(FaTieActivity.this.from.equals("huifu")) {
 					map.put("topicType", "1");
 					map.put("commentTopicId", FaTieActivity.this.getIntent().getExtras().getString("commentTopicId"));
 					map.put("receiveUserId", FaTieActivity.this.getIntent().getExtras().getString("receiveUserId"));
 					map.put("parentId", FaTieActivity.this.getIntent().getExtras().getString("parentId"));
-					Object[] obj = FaTieActivity.this.uploadImage.keySet().toArray();
-					for(int i = 0;i < obj.length;i++) {
-						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/uploadimage" + obj[i] + ".jpg";
+					Object[] keys = FaTieActivity.this.uploadImage.keySet().toArray();
+					for(int i = 0;i < keys.length;i++) {
+						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/uploadimage" + keys[i] + ".jpg";
 					}
 				} else if(FaTieActivity.this.from.equals("huifu_3")) {
 					map.put("topicType", "1");
@@ -578,14 +578,14 @@ public class FaTieActivity  extends BaseActivity{
 					map.put("receiveUserId", FaTieActivity.this.getIntent().getExtras().getString("receiveUserId"));
 					map.put("parentId", FaTieActivity.this.getIntent().getExtras().getString("parentId"));
 					map.put("replyCommentId", FaTieActivity.this.getIntent().getExtras().getString("replyCommentId"));
-					Object[] obj = FaTieActivity.this.uploadImage.keySet().toArray();
-					for(int i = 0;i < obj.length;i++) {
-						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/uploadimage" + obj[i] + ".jpg";
+					Object[] keys = FaTieActivity.this.uploadImage.keySet().toArray();
+					for(int i = 0;i < keys.length;i++) {
+						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui/uploadimage" + keys[i] + ".jpg";
 					}
 				} else if(FaTieActivity.this.from.equals("school_tz") || FaTieActivity.this.from.equals("school_tl")) {
-					Object[] obj = FaTieActivity.this.uploadImage.keySet().toArray();
-					for(int i = 0;i < obj.length;i++) {
-						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui" + "/temp/uploadimage" + obj[i] + ".jpg";
+					Object[] keys = FaTieActivity.this.uploadImage.keySet().toArray();
+					for(int i = 0;i < keys.length;i++) {
+						file[i] = Environment.getExternalStorageDirectory().getPath() + "/jiazhanghui" + "/temp/uploadimage" + keys[i] + ".jpg";
 					}
 					
 					map.put("topicType", FaTieActivity.this.getIntent().getExtras().getString("topicType"));
