@@ -234,8 +234,7 @@ public class KEGroup implements Serializable {
 	}
 
 	/**
-	 * These are the values expected in groupType. isSeemSchool compares against the literal 2, so
-	 * changing SCHOOL_GROUP will not update that check.
+	 * These are the values expected in groupType.
 	 */
 	public final static int TALK_GROUP = 1;
 
@@ -255,7 +254,7 @@ public class KEGroup implements Serializable {
 		boolean isSeem = false;
 		// Only the argument's type must be the school group (2); this group's own type is not
 		// checked. A null group throws NullPointerException.
-		if (group.getGroupType() == 2
+		if (group.getGroupType() == SCHOOL_GROUP
 				&& group.getSchoolId() == this.getSchoolId()) {
 			isSeem = true;
 		}
