@@ -200,11 +200,11 @@ public class Tool {
 		return create_time;
 	}
 	
-	public String getBirthTime(int mm){
+	public String getBirthTime(int seconds){
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		
-		return sdf.format(new Date((long)mm*1000));
+		return sdf.format(new Date((long)seconds*1000));
 	}
 	
 
