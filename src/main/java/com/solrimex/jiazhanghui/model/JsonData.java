@@ -590,15 +590,14 @@ public class JsonData {
 	/**
 	 * 解析单条评论信息(Q)
 	 * 
-	 * @param jsonObject_comment
+	 * @param jsonObject
 	 * @return
 	 */
-	public KEComment getKEComment(JSONObject jsonObject_comment) {
+	public KEComment getKEComment(JSONObject jsonObject) {
 		// Returns a comment filled up to the first failing key. commentUser stays null when it is
 		// JSON null.
 		KEComment keComment = new KEComment();
 		try {
-			JSONObject jsonObject = jsonObject_comment;
 
 			keComment.setId(jsonObject.getString("id"));
 			keComment.setCommentUserId(jsonObject.getString("commentUserId"));
