@@ -212,10 +212,10 @@ public class Tool {
 	public static byte[] serialize(KETopic obj) {
 		try {
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			ObjectOutputStream ctl;
-			ctl = new ObjectOutputStream(bs);
-			ctl.writeObject(obj);
-			ctl.close();
+			ObjectOutputStream out;
+			out = new ObjectOutputStream(bs);
+			out.writeObject(obj);
+			out.close();
 			bs.close();
 			
 			return bs.toByteArray();
@@ -225,23 +225,23 @@ public class Tool {
 
 	//二进制换回云知道
 	public static KETopic deserialize(byte[] blob) {
-		KETopic recoveredCtl = null;
+		KETopic topic = null;
 		ByteArrayInputStream b_in;
 		try {
 			b_in = new ByteArrayInputStream(blob);
 			ObjectInputStream in;
 			
 			in = new ObjectInputStream(b_in);
-			recoveredCtl = (KETopic) in.readObject();
+			topic = (KETopic) in.readObject();
 			in.close();
 			b_in.close();
 			
 		} catch (IOException e) {
-			recoveredCtl = null;
+			topic = null;
 		} catch (ClassNotFoundException e) {
-			recoveredCtl = null;
+			topic = null;
 		}
-		return recoveredCtl;
+		return topic;
 	}
 	
 	//压缩图片
