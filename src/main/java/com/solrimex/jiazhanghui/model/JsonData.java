@@ -569,7 +569,7 @@ public class JsonData {
 						.setLoginUser(loginUser);
 				// JPush
 				JPushInterface.setAliasAndTags(
-						(JZHApplication) (ct.getApplicationContext()),
+						ct.getApplicationContext(),
 						loginUser.getId(), null);
 				JPushInterface.resumePush(ct.getApplicationContext());
 				// The location service is started only when the application's isOpen flag is
