@@ -149,7 +149,7 @@ public class GroupInfoActivity extends BaseActivity {
 
 		// Group type 2 is handled as a school: member management is hidden, and opening the member
 		// list only shows a toast. Any other type is handled as a class.
-		if (group.getGroupType() == 2) {
+		if (group.getGroupType() == KEGroup.SCHOOL_GROUP) {
 			school_or_class_title.setImageResource(R.drawable.school_or_class_xxzl);
 			school_or_class_kj.setText("进入学校空间");
 			school_or_class_member_control.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class GroupInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The same type-2 rule applies here: school members cannot be listed.
-				if (group.getGroupType() != 2) {
+				if (group.getGroupType() != KEGroup.SCHOOL_GROUP) {
 					Intent intent = new Intent();
 					intent.setClass(GroupInfoActivity.this,
 							SchoolMemberActivity.class);

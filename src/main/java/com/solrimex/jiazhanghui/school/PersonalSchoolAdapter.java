@@ -81,7 +81,7 @@ public class PersonalSchoolAdapter extends BaseAdapter implements AbsListView.Re
 		}else{
 			holder = (PSchoolHolder)convertView.getTag();
 		}
-		if (schoolInfo.get(position).getGroupType() == 2) {
+		if (schoolInfo.get(position).getGroupType() == KEGroup.SCHOOL_GROUP) {
 			// 学校的
 			holder.banji_layout.setVisibility(View.GONE);
 			holder.school_layout.setVisibility(View.VISIBLE);

@@ -352,11 +352,11 @@ public class PersonalActivity extends BaseActivity {
 				ArrayList<KEGroup> groupList = user.getGroups();
 				for (int i = 0; i < groupList.size(); i++) {//遍历群组
 					final KEGroup group = groupList.get(i);
-					if(group.getGroupType() == 2){
+					if(group.getGroupType() == KEGroup.SCHOOL_GROUP){
 						//老师就职学校信息
 						personal_generate_school.setText(group.getName());
 						personal_generate_school.setTag(group.getSchoolId());
-					}else if(group.getGroupType() == 4){
+					}else if(group.getGroupType() == KEGroup.CLASS_GROUP){
 						//老师班级/课程信息
 						
 						final View view = LayoutInflater.from(this).inflate(R.layout.zhuce_laoshi_course, null);
@@ -517,10 +517,10 @@ public class PersonalActivity extends BaseActivity {
 						if(userC.getGroups() != null){
 							for (int j = 0; j < userC.getGroups().size(); j++) {
 								KEGroup group = userC.getGroups().get(j);
-								if(group.getGroupType() == 2){
+								if(group.getGroupType() == KEGroup.SCHOOL_GROUP){
 									zhucemore_haizi_school_school.setText(group.getName());
 									zhucemore_haizi_school_school.setTag(group.getSchoolId());
-								}else if(group.getGroupType() == 4){
+								}else if(group.getGroupType() == KEGroup.CLASS_GROUP){
 									zhucemore_haizi_school_class.setText(getResources().getStringArray(R.array.nianji)[group.getGrade()-1]+" "+getResources().getStringArray(R.array.banji)[group.getKeclass()-1]+"班");
 									
 								}
